@@ -1,0 +1,7 @@
+// Plain stand-in of the game for this build: only what the mod and the console host call.
+package net.minecraft.world.item;
+
+/** An item kind the mod tells apart by class. */
+public class BoneMealItem extends Item {
+    public BoneMealItem(Properties p) { super(p); }
+}
