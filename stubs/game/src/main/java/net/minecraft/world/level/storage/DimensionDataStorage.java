@@ -25,7 +25,7 @@ public class DimensionDataStorage {
             Path file = file(type);
             if (!Files.exists(file)) return type.constructor().get();
             try {
-                return type.codec().decode(NbtIo.readCompressed(file).getCompound("data").orElseThrow());
+                return type.codec().decode(NbtIo.readCompressed(file).get("data"));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

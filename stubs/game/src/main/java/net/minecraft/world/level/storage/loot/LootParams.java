@@ -10,6 +10,11 @@ public class LootParams {
     /** Parameters being gathered for one drop. */
     public static class Builder {
         private final Map<LootContextParams.Param<?>, Object> values = new HashMap<>();
+        private final net.minecraft.server.level.ServerLevel level;
+
+        public Builder(net.minecraft.server.level.ServerLevel level) { this.level = level; }
+
+        public net.minecraft.server.level.ServerLevel getLevel() { return level; }
 
         public <T> Builder withParameter(LootContextParams.Param<T> param, T value) { values.put(param, value); return this; }
 
