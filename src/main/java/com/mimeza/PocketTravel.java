@@ -1124,7 +1124,7 @@ public final class PocketTravel {
         VoxelShape shape = state.getCollisionShape(level, feet);
 
         // A block more than half tall would be stood inside
-        if (!shape.isEmpty() && shape.max(Axis.Y) > 0.5) {
+        if (!shape.isEmpty() && shape.max(Direction.Axis.Y) > 0.5) {
             return true;
         }
 

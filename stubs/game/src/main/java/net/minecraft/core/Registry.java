@@ -15,6 +15,8 @@ public class Registry<T> {
 
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+
     public <V extends T> V register(Identifier id, V value) {
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id);
         byId.put(id, new Holder.Reference<>(ResourceKey.create(key, id), value));

@@ -22,6 +22,8 @@ public class ServerLevel extends Level {
         this.dataStorage = dataStorage;
     }
 
+    public ServerLevel getLevel() { return this; }
+
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     public Set<ChunkPos> getForcedChunks() { return forced; }

@@ -14,6 +14,8 @@ public class ChunkPos {
 
     public ChunkPos(BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
 
+    public static ChunkPos containing(BlockPos pos) { return new ChunkPos(pos); }
+
     public int getMinBlockX() { return x << 4; }
     public int getMinBlockZ() { return z << 4; }
 
