@@ -23,7 +23,7 @@ public final class Items {
     static {
         for (Block block : BuiltInRegistries.BLOCK.values()) {
             Identifier id = BuiltInRegistries.BLOCK.getKey(block);
-            if (block != Blocks.AIR && !block.properties().noLootTable && !id.getPath().contains("wall_sign"))
+            if (block != Blocks.AIR && id.getNamespace().equals("minecraft") && !block.properties().noLootTable && !id.getPath().contains("wall_sign"))
                 register(id.getPath(), p -> new BlockItem(block, p));
         }
     }
