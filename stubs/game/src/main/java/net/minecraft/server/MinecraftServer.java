@@ -2,6 +2,8 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.registries.Registries;
@@ -39,7 +41,12 @@ public class MinecraftServer {
 
     private void addLevel(Identifier id) {
         ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
-        levels.put(key, new ServerLevel(this, key, dataStorage));
+        ServerLevel level = new ServerLevel(this, key, dataStorage);
+        levels.put(key, level);
+        // The overworld is a small flat world: grass at y 63 around the spawn.
+        if (key.equals(Level.OVERWORLD))
+            for (int x = -48; x <= 48; x++)
+                for (int z = -48; z <= 48; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
     }
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
