@@ -178,8 +178,9 @@ public final class ConsoleServer {
                 case "tick" -> { for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) tick(); }
                 case "where" -> {
                     ServerPlayer p = player(w[1]);
-                    System.out.printf("[host] %s is in %s at %.1f %.1f %.1f, holding %s%n", w[1], p.level().dimension().identifier(),
-                            p.getX(), p.getY(), p.getZ(), p.getInventory().getSelected());
+                    System.out.printf("[host] %s is in %s at %.1f %.1f %.1f, holding %s, advancements %s%n", w[1],
+                            p.level().dimension().identifier(), p.getX(), p.getY(), p.getZ(), p.getInventory().getSelected(),
+                            p.getAdvancements().granted);
                 }
                 case "block" -> System.out.println("[host] " + level(w[1]).getBlockState(pos(w, 2)));
                 case "explode" -> explode(level(w[1]), pos(w, 2));
@@ -274,7 +275,7 @@ public final class ConsoleServer {
     private void hold(ServerPlayer p, String id) {
         Item item = id.equals("empty") ? Items.AIR : BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
         if (item == null) throw new IllegalArgumentException("no item " + id);
-        p.getInventory().setItem(p.getInventory().selected, new ItemStack(item));
+        p.getInventory().setItem(p.getInventory().selected, new ItemStack(item, item.getDefaultMaxStackSize()));
     }
 
     /** Places with the block's item in hand, as a player facing the given way would; a cancelled place is undone. */
@@ -355,8 +356,8 @@ public final class ConsoleServer {
         removeBlock(level, pos);
         if (state.getBlock() instanceof DoorBlock)
             removeBlock(level, state.getValue(DoorBlock.HALF) == net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER ? pos.above() : pos.below());
-        if (!p.isCreative()) drops.forEach(p.getInventory()::placeItemBackInInventory);
         System.out.println("[host] broke " + state + ", drops " + drops);
+        if (!p.isCreative()) drops.forEach(p.getInventory()::placeItemBackInInventory);
     }
 
     private static void removeBlock(ServerLevel level, BlockPos pos) {
@@ -424,7 +425,7 @@ public final class ConsoleServer {
             if (at.distSqr(centre) <= 9 && level.getBlockState(at).getBlock().properties().explosionResistance < 1200) affected.add(at);
         NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, affected));
         affected.forEach(at -> removeBlock(level, at));
-        System.out.println("[host] the explosion removed " + affected.size() + " blocks");
+        System.out.println("[host] the explosion removed " + affected);
     }
 
     private void die(ServerPlayer p) {
@@ -446,9 +447,9 @@ public final class ConsoleServer {
             for (Entity e : p.level().getEntities(p, p.getBoundingBox().inflate(1), e -> e instanceof ItemEntity)) {
                 var event = NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(p, (ItemEntity) e));
                 if (event.canPickup() != TriState.FALSE && e.isAlive()) {
+                    System.out.println("[host] " + p.getName().getString() + " picked up " + ((ItemEntity) e).getItem());
                     p.getInventory().placeItemBackInInventory(((ItemEntity) e).getItem());
                     e.discard();
-                    System.out.println("[host] " + p.getName().getString() + " picked up " + ((ItemEntity) e).getItem());
                 }
             }
         }
