@@ -24,7 +24,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
-    private final ProfileCache profileCache = new ProfileCache();
+    private final ProfileCache profileCache;
     private final ServerAdvancementManager advancements;
     private final DimensionDataStorage dataStorage;
     private final Thread thread = Thread.currentThread();
@@ -32,6 +32,7 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldDir, String... namespaces) {
         this.worldDir = worldDir;
+        this.profileCache = new ProfileCache(worldDir.resolve("usercache.txt"));
         this.dataStorage = new DimensionDataStorage(worldDir.resolve("data"));
         this.advancements = new ServerAdvancementManager(namespaces);
         for (String id : new String[] {"overworld", "the_nether", "the_end"}) addLevel(Identifier.withDefaultNamespace(id));
