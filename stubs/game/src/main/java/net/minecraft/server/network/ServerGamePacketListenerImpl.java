@@ -8,4 +8,9 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     public final ServerPlayer player;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
+
+    @Override public void send(net.minecraft.network.protocol.Packet<?> packet) {
+        super.send(packet);
+        player.tell("[packet] " + packet);
+    }
 }
