@@ -295,7 +295,7 @@ public final class ConsoleServer {
             for (BlockPos changed : new ArrayList<>(level.blocks().keySet())) if (!before.containsKey(changed)) level.removeBlock(changed, false);
             before.forEach((at, s) -> level.setBlock(at, s, Block.UPDATE_ALL));
             System.out.println("[host] placing was undone");
-        }
+        } else if (!p.isCreative()) stack.shrink(1);
     }
 
     private Entity entityAt(ServerLevel level, BlockPos pos, ServerPlayer except) {
