@@ -92,6 +92,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * NAME jump                         spawnmob DIMENSION X Y Z [REASON]
  * explode DIMENSION X Y Z           tick [N]                       where NAME
  * block DIMENSION X Y Z             restart                        client /COMMAND LINE
+ * team ..., carrier ...             (with the optional mods, see host.OptionalMods)
  * </pre>
  */
 public final class ConsoleServer {
@@ -187,6 +188,7 @@ public final class ConsoleServer {
                 case "spawnmob" -> spawnMob(level(w[1]), pos(w, 2), w.length > 5 ? EntitySpawnReason.valueOf(w[5]) : EntitySpawnReason.NATURAL);
                 case "restart" -> { stop(); container.reloadConfigs(); start(); }
                 case "client" -> client(line.substring(line.indexOf('/') + 1));
+                case "team", "carrier" -> optional(line);
                 default -> act(player(w[0]), w, line);
             }
         } catch (Exception e) {
@@ -216,6 +218,18 @@ public final class ConsoleServer {
             case "jump" -> jump(p);
             default -> throw new IllegalArgumentException("unknown line");
         }
+    }
+
+    /** Lines for the optional mods' stand-ins, which join the class path only with the optional-mods profile. */
+    private void optional(String line) throws Exception {
+        Class<?> mods;
+        try {
+            mods = Class.forName("host.OptionalMods");
+        } catch (ClassNotFoundException e) {
+            System.out.println("[host] the optional mods are not installed");
+            return;
+        }
+        mods.getMethod("run", MinecraftServer.class, String.class).invoke(null, server, line);
     }
 
     private ServerPlayer player(String name) {
