@@ -1,0 +1,66 @@
+package com.mimeza;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import host.ConsoleServer;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the mod on the console server once per test class (each class runs in a JVM of its own,
+ * as the game's registries are global) and runs console lines, returning what they printed.
+ */
+abstract class HostTest {
+    @TempDir
+    static Path dir;
+    static ConsoleServer host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        host = new ConsoleServer(dir);
+    }
+
+    static String run(String... lines) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            for (String line : lines) host.run(line);
+        } finally {
+            System.setOut(out);
+        }
+        out.print(printed);
+        return printed.toString();
+    }
+
+    static ServerPlayer player(String name) {
+        return host.server().getPlayerList().getPlayerByName(name);
+    }
+
+    static PocketData data() {
+        return PocketData.get(host.server());
+    }
+
+    static boolean inPocket(String name) {
+        return player(name).level().dimension() == MimeZa.POCKET_DIMENSION;
+    }
+
+    /** The player places a door of this kind at (x, 64, 5), opens it and steps in. */
+    static String through(String name, String door, int x) {
+        return run(name + " place mimeza:" + door + " " + x + " 64 5 north", name + " use " + x + " 64 5",
+                name + " tp minecraft:overworld " + x + ".5 64 5.5", "tick");
+    }
+
+    /** After the door cooldown, the player opens a door at (x, 64, 5) someone else placed and steps in. */
+    static String enterAt(String name, int x) {
+        return run("tick 40", name + " tp minecraft:overworld " + x + ".5 64 5.5", name + " use " + x + " 64 5", "tick");
+    }
+
+    /** The player opens the exit door of the pocket at slot x and steps through, after the door cooldown. */
+    static String leave(String name, int cx) {
+        return run("tick 40", name + " use " + cx + " 65 -33", name + " tp mimeza:pocket " + cx + ".5 65 -32.5", "tick");
+    }
+}
