@@ -86,7 +86,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * <pre>
  * join NAME [op]                    leave NAME                     NAME /COMMAND LINE
  * NAME place BLOCK X Y Z [FACING]   NAME use X Y Z [sneak]         NAME break X Y Z
- * NAME attack X Y Z                 NAME hold ITEM|empty           NAME useitem ITEM
+ * NAME attack X Y Z                 NAME hold ITEM|empty           NAME useitem ITEM [sneak]
  * NAME tp DIMENSION X Y Z           NAME sleep                     NAME die
  * NAME spawn pet|leashed|mount|stand|item X Y Z                    NAME shoot X Y Z
  * NAME jump                         spawnmob DIMENSION X Y Z [REASON]
@@ -205,7 +205,12 @@ public final class ConsoleServer {
             case "break" -> breakBlock(p, pos(w, 2));
             case "attack" -> attack(p, pos(w, 2));
             case "hold" -> hold(p, w[2]);
-            case "useitem" -> { hold(p, w[2]); useItem(p); }
+            case "useitem" -> {
+                hold(p, w[2]);
+                p.shiftKeyDown = w.length > 3 && w[3].equals("sneak");
+                useItem(p);
+                p.shiftKeyDown = false;
+            }
             case "tp" -> p.teleportTo(level(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5]),
                     Set.of(), p.getYRot(), p.getXRot(), true);
             case "sleep" -> {
