@@ -15,7 +15,7 @@ class CommandsTest extends HostTest {
         through("ann", "pocket_door", 5);
         int cx = (int) Math.floor(player("ann").getX());
         assertTrue(run("ann /pocket info").contains("Pocket of ann: #" + cx / 1024 + " at x " + cx + ", size 64x64x64, open, visitors: use, 0 trusted, not kept loaded."));
-        leave("ann", cx);
+        leave("ann");
         run("tick 600", "ann /pocket home", "tick");
         assertTrue(inPocket("ann"));
         assertTrue(run("ann /pocket home").contains("Wait 30 seconds before going home again."));

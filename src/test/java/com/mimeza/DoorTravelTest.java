@@ -27,7 +27,7 @@ class DoorTravelTest extends HostTest {
         assertEquals(player("ada").getUUID(), data().getDoorOwner("minecraft:overworld", new BlockPos(5, 64, 5).asLong()));
         assertTrue(inPocket("ada"));
 
-        leave("ada", (int) Math.floor(player("ada").getX()));
+        leave("ada");
         assertFalse(inPocket("ada"));
         assertEquals(new BlockPos(5, 64, 4), player("ada").blockPosition());
     }

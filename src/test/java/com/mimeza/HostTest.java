@@ -5,6 +5,7 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 
 import host.ConsoleServer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,8 +60,10 @@ abstract class HostTest {
         return run("tick 40", name + " tp minecraft:overworld " + x + ".5 64 5.5", name + " use " + x + " 64 5", "tick");
     }
 
-    /** The player opens the exit door of the pocket at slot x and steps through, after the door cooldown. */
-    static String leave(String name, int cx) {
-        return run("tick 40", name + " use " + cx + " 65 -33", name + " tp mimeza:pocket " + cx + ".5 65 -32.5", "tick");
+    /** After the door cooldown, the player opens the exit door of the pocket they stand in and steps through. */
+    static String leave(String name) {
+        BlockPos door = PocketRoom.at(player(name).blockPosition()).doorLower();
+        String at = door.getX() + " " + door.getY() + " " + door.getZ();
+        return run("tick 40", name + " use " + at, name + " tp mimeza:pocket " + door.getX() + ".5 " + door.getY() + " " + (door.getZ() + 0.5), "tick");
     }
 }
