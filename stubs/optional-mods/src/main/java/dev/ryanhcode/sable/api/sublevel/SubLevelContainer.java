@@ -28,12 +28,12 @@ public final class SubLevelContainer {
         return subLevels.stream().filter(s -> s.getUniqueId().equals(id)).findFirst().orElse(null);
     }
 
-    public boolean inBounds(BlockPos pos) { return subLevels.stream().anyMatch(s -> s.contains(pos)); }
+    public boolean inBounds(BlockPos pos) { return subLevels.stream().anyMatch(s -> !s.isRemoved() && s.contains(pos)); }
 
-    /** The plot of a chunk that holds blocks of a sub-level, or null. */
+    /** The plot of a chunk that holds blocks of a live sub-level, or null. */
     public Plot getPlot(ChunkPos chunk) {
         for (SubLevel s : subLevels)
-            for (int y = -64; y < 320; y += 16)
+            if (!s.isRemoved()) for (int y = -64; y < 320; y += 16)
                 if (s.contains(new BlockPos(chunk.getMinBlockX(), y, chunk.getMinBlockZ()))
                         || s.contains(new BlockPos(chunk.getMinBlockX() + 15, y, chunk.getMinBlockZ() + 15)))
                     return new Plot(s);
