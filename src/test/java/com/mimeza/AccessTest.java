@@ -78,7 +78,7 @@ class AccessTest extends HostTest {
     }
 
     @Test
-    void aBrokenShellBlockIsRestoredOnALaterTick() {
+    void brokenShellBlocksAndHolesAreRestored() {
         run("join hub_fan");
         through("hub_fan", "pocket_door", 14);
         int cx = (int) Math.floor(player("hub_fan").getX());
@@ -90,6 +90,10 @@ class AccessTest extends HostTest {
         assertTrue(level.getBlockState(cell).isAir());
         run("tick");
         assertFalse(level.getBlockState(cell).isAir());
+        // a hole made around the listeners is found by the sweep of occupied pockets
+        level.setBlock(cell, Blocks.AIR.defaultBlockState(), 3);
+        run("tick 101");
+        assertTrue(level.getBlockState(cell).is(MimeZa.POCKET_WALL.get()));
     }
 
     @Test

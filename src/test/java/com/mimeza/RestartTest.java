@@ -34,11 +34,12 @@ class RestartTest extends HostTest {
     }
 
     @Test
-    void anEditedConfigFileChangesTheCommandsAndSpawns() throws Exception {
+    void anEditedConfigFileChangesTheCommandsSpawnsAndLoading() throws Exception {
         Path file = dir.resolve("config/mimeza-common.toml");
         String toml = Files.readString(file);
         Files.writeString(file, toml.replace("adminPermissionLevel = 2", "adminPermissionLevel = 0")
                 .replace("mobSpawning = true", "mobSpawning = false")
+                .replace("maxLoadedPockets = 0", "maxLoadedPockets = 1")
                 .replaceFirst("(\\[home\\][^\\[]*?)enabled = true", "$1enabled = false"));
         run("restart", "join cy");
         assertTrue(run("cy /pocket admin list").contains("pockets:"));
@@ -46,6 +47,14 @@ class RestartTest extends HostTest {
         assertTrue(run("spawnmob mimeza:pocket 0 65 -10").contains("the spawn was cancelled"));
         assertFalse(run("spawnmob mimeza:pocket 0 65 -10 SPAWN_ITEM_USE").contains("cancelled"));
         assertFalse(run("spawnmob minecraft:overworld 0 64 10").contains("cancelled"));
+
+        run("join dan");
+        through("cy", "pocket_door", 11);
+        through("dan", "pocket_door", 14);
+        assertTrue(run("cy /pocket load on").contains("now stays loaded"));
+        assertTrue(run("dan /pocket load on").contains("Too many pockets are kept loaded already."));
+        run("restart");
+        assertFalse(host.server().getLevel(MimeZa.POCKET_DIMENSION).getForcedChunks().isEmpty());
     }
 
     @Test
