@@ -49,8 +49,13 @@ class AccessTest extends HostTest {
         assertTrue(run("eli use " + cx + " 65 -20").contains("use: FAIL"));
         assertTrue(run("eli break " + cx + " 65 -20").contains("breaking was refused"));
 
+        run("dan spawn pet " + (cx - 3) + " 65 -20", "dan spawn stand " + (cx - 5) + " 65 -20");
+        assertTrue(run("eli use " + (cx - 3) + " 65 -20").contains("refused"));
+
         run("dan /pocket visitors use");
         assertTrue(run("eli use " + cx + " 65 -20").contains("use: SUCCESS"));
+        assertTrue(run("eli use " + (cx - 3) + " 65 -20").contains("used TamableAnimal"));
+        assertTrue(run("eli use " + (cx - 5) + " 65 -20").contains("refused"));
         assertTrue(run("eli place minecraft:stone " + (cx + 3) + " 65 -20").contains("placing was undone"));
 
         run("dan /pocket visitors build");
