@@ -57,6 +57,7 @@ class AccessTest extends HostTest {
         assertTrue(run("eli use " + (cx - 3) + " 65 -20").contains("used TamableAnimal"));
         assertTrue(run("eli use " + (cx - 5) + " 65 -20").contains("refused"));
         assertTrue(run("eli place minecraft:stone " + (cx + 3) + " 65 -20").contains("placing was undone"));
+        assertTrue(run("eli useitem minecraft:bucket").contains("This pocket belongs to dan."));
 
         run("dan /pocket visitors build");
         assertFalse(run("eli place minecraft:stone " + (cx + 3) + " 65 -20").contains("undone"));
@@ -107,5 +108,32 @@ class AccessTest extends HostTest {
         run("ida hold minecraft:stone", "ida spawn item " + cx + " 65 -20", "ida tp mimeza:pocket " + cx + ".5 65 -10.5",
                 "jon tp mimeza:pocket " + cx + ".5 65 -19.5", "tick");
         assertTrue(player("jon").getInventory().getSelected().isEmpty());
+    }
+
+    @Test
+    void admissionLastsUntilTheVisitorLeavesTheDimensionOrLogsOut() {
+        int cx = visit("kim", "lee", 20);
+        run("kim /pocket lock", "tick 10");
+        assertTrue(inPocket("lee"));
+        assertTrue(run("lee tp minecraft:overworld 0 64 0", "lee tp mimeza:pocket " + cx + ".5 65 -20.5", "tick 10")
+                .contains("The pocket of kim is locked."));
+        assertFalse(inPocket("lee"));
+
+        run("kim /pocket unlock");
+        enterAt("lee", 20);
+        run("leave lee", "join lee", "kim /pocket lock", "tick 10");
+        assertTrue(inPocket("lee"));
+        run("leave lee", "kim /pocket visitors none", "join lee", "tick 10");
+        assertFalse(inPocket("lee"));
+    }
+
+    @Test
+    void respawningInALockedPocketSendsTheVisitorToSpawn() {
+        int cx = visit("max", "ned", 23);
+        run("ned sleep");
+        assertTrue(run("where ned").contains("mimeza:sleep"));
+        run("max /pocket lock");
+        assertTrue(run("ned die").contains("The pocket of max is locked."));
+        assertFalse(inPocket("ned"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -15,6 +17,9 @@ class DoorTravelTest extends HostTest {
     void startRegistersTheModsBlocksItemsAndCommands() {
         assertTrue(BuiltInRegistries.BLOCK.getValue(Identifier.parse("mimeza:pocket_door")) instanceof PocketDoorBlock);
         assertTrue(BuiltInRegistries.ITEM.getValue(Identifier.parse("mimeza:pocket_whitewash")) instanceof PocketUpgrades.WhitewashItem);
+        assertEquals(List.of(MimeZa.POCKET_DOOR_ITEM.get(), MimeZa.PUBLIC_POCKET_DOOR_ITEM.get(), MimeZa.HUB_POCKET_DOOR_ITEM.get(),
+                MimeZa.POCKET_EXPANDER.get(), MimeZa.POCKET_SHRINKER.get(), MimeZa.POCKET_CLOCK.get(), MimeZa.POCKET_WHITEWASH.get()),
+                host.functionalBlocksTab);
         assertTrue(run("join start", "start /pocket info").contains("There is no pocket yet"));
         assertTrue(dir.resolve("config/mimeza-common.toml").toFile().isFile());
     }

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.mimeza.api.PocketSky;
+import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
 /** Saved data, the config file and the client sky setting across restarts. */
@@ -65,5 +66,14 @@ class RestartTest extends HostTest {
         run("restart");
         assertTrue(Files.readString(dir.resolve("config/mimeza-common.toml")).contains("custom = false"));
         assertTrue(run("client /pocketsky").contains("Pocket sky: off"));
+    }
+    @Test
+    void aStoppedServerLeavesNoDoorCooldownToTheNextOne() {
+        run("join ole", "tick 200");
+        through("ole", "pocket_door", 17);
+        BlockPos door = PocketRoom.at(player("ole").blockPosition()).doorLower();
+        run("restart", "join ole", "ole use " + door.getX() + " " + door.getY() + " " + door.getZ(),
+                "ole tp mimeza:pocket " + door.getX() + ".5 " + door.getY() + " " + (door.getZ() + 0.5), "tick");
+        assertFalse(inPocket("ole"));
     }
 }

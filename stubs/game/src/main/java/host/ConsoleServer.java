@@ -98,7 +98,9 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class ConsoleServer {
     private final Path dir;
     private final ModContainer container;
-    private final Map<UUID, Map.Entry<ResourceKey<Level>, Vec3>> respawn = new HashMap<>();
+    /** What the mod put in the functional blocks creative tab. */
+    public final List<Item> functionalBlocksTab;
+    private final Map<UUID, Map.Entry<ResourceKey<Level>, Vec3>> respawn = new HashMap<>(), lastSeen = new HashMap<>();
     private MinecraftServer server;
     private CommandDispatcher<CommandSourceStack> commands, clientCommands;
 
@@ -125,9 +127,9 @@ public final class ConsoleServer {
         modClass(modId).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         modBus.post(new RegisterEvent(BuiltInRegistries.BLOCK));
         modBus.post(new RegisterEvent(BuiltInRegistries.ITEM));
-        var tab = modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
-                Identifier.withDefaultNamespace("functional_blocks"))));
-        System.out.println("[host] functional blocks tab: " + tab.getContents());
+        functionalBlocksTab = modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+                Identifier.withDefaultNamespace("functional_blocks")))).getContents();
+        System.out.println("[host] functional blocks tab: " + functionalBlocksTab);
         start();
     }
 
@@ -259,7 +261,10 @@ public final class ConsoleServer {
 
     public ServerPlayer join(String name, boolean op) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), name, id);
+        // A player who was here before comes back where they left.
+        var seen = lastSeen.get(id);
+        ServerPlayer p = new ServerPlayer(server, seen == null ? server.overworld() : server.getLevel(seen.getKey()), name, id);
+        if (seen != null) p.setPos(seen.getValue().x, seen.getValue().y, seen.getValue().z);
         p.permissionLevel = op ? 4 : 0;
         server.getPlayerList().add(p);
         server.getProfileCache().add(new NameAndId(id, name));
@@ -270,6 +275,7 @@ public final class ConsoleServer {
 
     private void leave(ServerPlayer p) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        lastSeen.put(p.getUUID(), Map.entry(p.level().dimension(), p.position()));
         server.getPlayerList().remove(p);
         p.discard();
         System.out.println("[host] " + p.getName().getString() + " left");

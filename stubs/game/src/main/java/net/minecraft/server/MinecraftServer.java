@@ -1,6 +1,9 @@
 // Plain stand-in of the game for this build: only what the mod and the console host call.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -44,7 +47,15 @@ public class MinecraftServer {
         ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
         ServerLevel level = new ServerLevel(this, key, dataStorage);
         levels.put(key, level);
-        // The overworld is a small flat world: grass at y 63 around the spawn.
+        try {
+            if (Files.exists(blocksFile(key))) {
+                level.load(blocksFile(key));
+                return;
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        // A new overworld is a small flat world: grass at y 63 around the spawn.
         if (key.equals(Level.OVERWORLD))
             for (int x = -48; x <= 48; x++)
                 for (int z = -48; z <= 48; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
@@ -62,6 +73,17 @@ public class MinecraftServer {
 
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
 
-    /** Writes dirty saved data. */
-    public void saveAll() { dataStorage.saveAndJoin(); }
+    private Path blocksFile(ResourceKey<Level> key) {
+        return worldDir.resolve("dimensions").resolve(key.identifier().getNamespace()).resolve(key.identifier().getPath() + ".txt");
+    }
+
+    /** Writes dirty saved data and every level's blocks. */
+    public void saveAll() {
+        dataStorage.saveAndJoin();
+        try {
+            for (ServerLevel level : levels.values()) level.save(blocksFile(level.dimension()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 }

@@ -1,8 +1,12 @@
 // Plain stand-in of the game for this build: only what the mod and the console host call.
 package net.minecraft.world.level;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -15,10 +19,12 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 
 /** A level: a real block map with block entities, and the entities in it. */
@@ -109,4 +115,26 @@ public class Level implements BlockGetter {
 
     /** Every block set in this level. */
     public Map<BlockPos, BlockState> blocks() { return blocks; }
+
+    /** Writes the block map, a line "x y z state" per block (the game keeps its chunks on disk). */
+    public void save(Path file) throws IOException {
+        Files.createDirectories(file.getParent());
+        List<String> lines = new ArrayList<>();
+        blocks.forEach((pos, state) -> lines.add(pos.getX() + " " + pos.getY() + " " + pos.getZ() + " " + state));
+        Files.write(file, lines);
+    }
+
+    /** Reads back what save wrote; block entities start fresh. */
+    public void load(Path file) throws IOException {
+        for (String line : Files.readAllLines(file)) {
+            String[] w = line.split(" ", 4);
+            String[] state = w[3].split("[\\[\\],=]");
+            Block block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getValue(net.minecraft.resources.Identifier.parse(state[0]));
+            Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>(block.defaultBlockState().getValues());
+            for (int i = 1; i + 1 < state.length; i += 2)
+                for (Property<?> property : values.keySet())
+                    if (property.getName().equals(state[i])) values.put(property, property.parse(state[i + 1]));
+            setBlock(new BlockPos(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])), new BlockState(block, values), 3);
+        }
+    }
 }
