@@ -3,6 +3,7 @@ package host;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4d;
 import org.joml.Vector3d;
@@ -27,6 +28,12 @@ public abstract class Carrier {
     public boolean contains(BlockPos pos) {
         return pos.getX() >= min.getX() && pos.getX() <= max.getX() && pos.getY() >= min.getY() && pos.getY() <= max.getY()
                 && pos.getZ() >= min.getZ() && pos.getZ() <= max.getZ();
+    }
+
+    /** Whether some of the box lies in the chunk's column. */
+    public boolean overlaps(ChunkPos chunk) {
+        return min.getX() <= chunk.getMinBlockX() + 15 && max.getX() >= chunk.getMinBlockX()
+                && min.getZ() <= chunk.getMinBlockZ() + 15 && max.getZ() >= chunk.getMinBlockZ();
     }
 
     public void moveTo(double x, double y, double z, float yaw) {

@@ -33,10 +33,7 @@ public final class SubLevelContainer {
     /** The plot of a chunk that holds blocks of a live sub-level, or null. */
     public Plot getPlot(ChunkPos chunk) {
         for (SubLevel s : subLevels)
-            if (!s.isRemoved()) for (int y = -64; y < 320; y += 16)
-                if (s.contains(new BlockPos(chunk.getMinBlockX(), y, chunk.getMinBlockZ()))
-                        || s.contains(new BlockPos(chunk.getMinBlockX() + 15, y, chunk.getMinBlockZ() + 15)))
-                    return new Plot(s);
+            if (!s.isRemoved() && s.overlaps(chunk)) return new Plot(s);
         return null;
     }
 
