@@ -17,7 +17,7 @@ class AccessTest extends HostTest {
         through(owner, "pocket_door", x);
         for (String c : ownerCommands) run(owner + " /pocket " + c);
         enterAt(visitor, x);
-        return (int) Math.floor(player(owner).getX());
+        return cx(owner);
     }
 
     @Test
@@ -87,7 +87,7 @@ class AccessTest extends HostTest {
     void brokenShellBlocksAndHolesAreRestored() {
         run("join hub_fan");
         through("hub_fan", "pocket_door", 14);
-        int cx = (int) Math.floor(player("hub_fan").getX());
+        int cx = cx("hub_fan");
         var level = host.server().getLevel(MimeZa.POCKET_DIMENSION);
         BlockPos cell = new BlockPos(cx + 3, 64, -20);
         run("hub_fan hold minecraft:oak_planks", "hub_fan use " + (cx + 3) + " 64 -20 sneak");

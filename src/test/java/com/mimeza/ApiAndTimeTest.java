@@ -64,7 +64,7 @@ class ApiAndTimeTest extends HostTest {
 
         run("join keep");
         through("keep", "pocket_door", 11);
-        int cx = (int) Math.floor(player("keep").getX());
+        int cx = cx("keep");
         var level = host.server().getLevel(MimeZa.POCKET_DIMENSION);
         run("keep hold minecraft:oak_planks", "keep use " + cx + " 64 -20 sneak");
         assertTrue(level.getBlockState(new BlockPos(cx, 64, -20)).is(MimeZa.POCKET_WALL.get()));

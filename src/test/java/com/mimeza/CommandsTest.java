@@ -13,7 +13,7 @@ class CommandsTest extends HostTest {
     void infoHomeAndItsCooldown() {
         run("join ann");
         through("ann", "pocket_door", 5);
-        int cx = (int) Math.floor(player("ann").getX());
+        int cx = cx("ann");
         assertTrue(run("ann /pocket info").contains("Pocket of ann: #" + cx / 1024 + " at x " + cx + ", size 64x64x64, open, visitors: use, 0 trusted, not kept loaded."));
         leave("ann");
         run("tick 600", "ann /pocket home", "tick");
@@ -25,7 +25,7 @@ class CommandsTest extends HostTest {
     void resetAsksFirstThenEmptiesThePocket() {
         run("join bea");
         through("bea", "pocket_door", 8);
-        int cx = (int) Math.floor(player("bea").getX());
+        int cx = cx("bea");
         var level = host.server().getLevel(MimeZa.POCKET_DIMENSION);
         run("bea place minecraft:stone " + cx + " 65 -20");
         assertTrue(run("bea /pocket reset").contains("Add confirm to the command"));
@@ -57,7 +57,7 @@ class CommandsTest extends HostTest {
         assertTrue(run("dee /pocket fill off").contains("off"));
         assertFalse(data().isFillOn(player("dee").getUUID()));
         assertTrue(run("dee /pocket load on").contains("The pocket now stays loaded while nobody is there."));
-        int cx = (int) Math.floor(player("dee").getX());
+        int cx = cx("dee");
         assertTrue(host.server().getLevel(MimeZa.POCKET_DIMENSION).getForcedChunks().stream().anyMatch(c -> c.getMinBlockX() <= cx && cx < c.getMinBlockX() + 16));
         assertTrue(run("dee /pocket load off").contains("no longer stays loaded"));
         assertTrue(host.server().getLevel(MimeZa.POCKET_DIMENSION).getForcedChunks().isEmpty());

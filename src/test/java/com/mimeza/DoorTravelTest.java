@@ -41,7 +41,7 @@ class DoorTravelTest extends HostTest {
     void aDoorIgnoresAPlayerUntilTheCooldownRunsOut() {
         run("join cid");
         through("cid", "pocket_door", 8);
-        int cx = (int) Math.floor(player("cid").getX());
+        int cx = cx("cid");
         run("cid use " + cx + " 65 -33", "cid tp mimeza:pocket " + cx + ".5 65 -32.5", "tick");
         assertTrue(inPocket("cid"));
         run("tick 40");
@@ -74,7 +74,7 @@ class DoorTravelTest extends HostTest {
     void doorsCannotBePlacedInsideAPocket() {
         run("join jo");
         through("jo", "pocket_door", 20);
-        int cx = (int) Math.floor(player("jo").getX());
+        int cx = cx("jo");
         assertTrue(run("jo place mimeza:pocket_door " + cx + " 65 -20 north").contains("can't be placed inside a pocket"));
     }
 }

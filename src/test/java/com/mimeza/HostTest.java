@@ -45,6 +45,11 @@ abstract class HostTest {
         return PocketData.get(host.server());
     }
 
+    /** The x of the centre of the pocket slot the player stands in. */
+    static int cx(String name) {
+        return PocketRoom.at(player(name).blockPosition()).cx;
+    }
+
     static boolean inPocket(String name) {
         return player(name).level().dimension() == MimeZa.POCKET_DIMENSION;
     }

@@ -13,7 +13,7 @@ class ItemsTest extends HostTest {
     void expanderAndShrinkerResizeTheRoomAndRebuildItsShell() {
         run("join ash");
         through("ash", "pocket_door", 5);
-        int cx = (int) Math.floor(player("ash").getX());
+        int cx = cx("ash");
         var level = host.server().getLevel(MimeZa.POCKET_DIMENSION);
         assertTrue(run("ash useitem mimeza:pocket_expander").contains("The pocket is now 80x72x80."));
         assertTrue(level.getBlockState(new BlockPos(cx - 41, 70, 0)).is(MimeZa.POCKET_WALL.get()));
@@ -46,7 +46,7 @@ class ItemsTest extends HostTest {
     void reskinningTakesAllowedBlocksAndWhitewashUndoesIt() {
         run("join ed");
         through("ed", "pocket_door", 14);
-        int cx = (int) Math.floor(player("ed").getX());
+        int cx = cx("ed");
         var level = host.server().getLevel(MimeZa.POCKET_DIMENSION);
         run("ed hold minecraft:sand", "ed use " + cx + " 64 -20 sneak");
         assertTrue(level.getBlockState(new BlockPos(cx, 64, -20)).is(MimeZa.POCKET_WALL.get()));

@@ -37,7 +37,7 @@ class WorldTest extends HostTest {
         run("join bob", "join cal op");
         through("bob", "pocket_door", 8);
         through("cal", "hub_pocket_door", 11);
-        int hx = (int) Math.floor(player("cal").getX());
+        int hx = cx("cal");
         var level = host.server().getLevel(MimeZa.POCKET_DIMENSION);
         BlockPos door = null;
         for (int x = hx - 7; x <= hx + 7 && door == null; x++)
@@ -56,7 +56,7 @@ class WorldTest extends HostTest {
     void sneakClickingTheExitDoorTogglesLoading() {
         run("join dee");
         through("dee", "pocket_door", 14);
-        int cx = (int) Math.floor(player("dee").getX());
+        int cx = cx("dee");
         var level = host.server().getLevel(MimeZa.POCKET_DIMENSION);
         assertTrue(run("dee use " + cx + " 65 -33 sneak").contains("The pocket now stays loaded while nobody is there."));
         assertFalse(level.getForcedChunks().isEmpty());

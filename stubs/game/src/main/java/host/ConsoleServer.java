@@ -57,7 +57,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
@@ -255,10 +254,6 @@ public final class ConsoleServer {
         return new BlockPos(Integer.parseInt(w[i]), Integer.parseInt(w[i + 1]), Integer.parseInt(w[i + 2]));
     }
 
-    private static Vec3 centre(BlockPos pos) { return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5); }
-
-    private static boolean cancelled(Object event) { return ((ICancellableEvent) event).isCanceled(); }
-
     public ServerPlayer join(String name, boolean op) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
         // A player who was here before comes back where they left.
@@ -316,7 +311,7 @@ public final class ConsoleServer {
         level.setBlock(pos, state, Block.UPDATE_ALL);
         block.placed(state, level, pos, old);
         block.setPlacedBy(level, pos, state, p, stack);
-        if (cancelled(NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, level.getBlockState(pos.below()), p)))) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, level.getBlockState(pos.below()), p)).isCanceled()) {
             for (BlockPos changed : new ArrayList<>(level.blocks().keySet())) if (!before.containsKey(changed)) level.removeBlock(changed, false);
             before.forEach((at, s) -> level.setBlock(at, s, Block.UPDATE_ALL));
             System.out.println("[host] placing was undone");
@@ -347,7 +342,7 @@ public final class ConsoleServer {
             BlockState state = p.level().getBlockState(pos);
             if (!(sneak && !p.getInventory().getSelected().isEmpty()))
                 System.out.println("[host] use: " + state.getBlock().use(state, p.level(), pos, p,
-                        new BlockHitResult(centre(pos), Direction.UP, pos)));
+                        new BlockHitResult(Vec3.atBottomCenterOf(pos), Direction.UP, pos)));
         } finally {
             p.shiftKeyDown = false;
         }
@@ -373,11 +368,11 @@ public final class ConsoleServer {
     private void breakBlock(ServerPlayer p, BlockPos pos) {
         ServerLevel level = p.level();
         BlockState state = level.getBlockState(pos);
-        if (cancelled(NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, p)))) {
+        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, p)).isCanceled()) {
             System.out.println("[host] breaking was refused");
             return;
         }
-        List<ItemStack> drops = state.getBlock().drops(state, new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, centre(pos)));
+        List<ItemStack> drops = state.getBlock().drops(state, new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, Vec3.atBottomCenterOf(pos)));
         removeBlock(level, pos);
         if (state.getBlock() instanceof DoorBlock)
             removeBlock(level, state.getValue(DoorBlock.HALF) == net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER ? pos.above() : pos.below());
@@ -395,15 +390,15 @@ public final class ConsoleServer {
     private void attack(ServerPlayer p, BlockPos pos) {
         Entity target = entityAt(p.level(), pos, p);
         if (target == null) throw new IllegalArgumentException("nothing to attack there");
-        if (cancelled(NeoForge.EVENT_BUS.post(new AttackEntityEvent(p, target)))) System.out.println("[host] attack was refused");
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(p, target)).isCanceled()) System.out.println("[host] attack was refused");
         else { target.discard(); System.out.println("[host] " + target + " was killed"); }
     }
 
     private void shoot(ServerPlayer p, BlockPos pos) {
         Entity target = entityAt(p.level(), pos, p);
         Projectile arrow = new Projectile("arrow", p.level(), pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, p);
-        var hit = target != null ? new EntityHitResult(target) : new BlockHitResult(centre(pos), Direction.UP, pos);
-        boolean refused = cancelled(NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(arrow, hit)));
+        var hit = target != null ? new EntityHitResult(target) : new BlockHitResult(Vec3.atBottomCenterOf(pos), Direction.UP, pos);
+        boolean refused = NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(arrow, hit)).isCanceled();
         arrow.discard();
         if (refused) System.out.println("[host] the arrow passed without effect");
         else if (target != null) { target.discard(); System.out.println("[host] the arrow killed " + target); }
@@ -416,7 +411,7 @@ public final class ConsoleServer {
         BlockPos below = p.blockPosition().below();
         BlockState state = p.level().getBlockState(below);
         if (!(state.getBlock() instanceof FarmBlock)) return;
-        if (cancelled(NeoForge.EVENT_BUS.post(new BlockEvent.FarmlandTrampleEvent(p.level(), below, state, p))))
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.FarmlandTrampleEvent(p.level(), below, state, p)).isCanceled())
             System.out.println("[host] the farmland held");
         else p.level().setBlock(below, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
     }
@@ -454,7 +449,7 @@ public final class ConsoleServer {
     }
 
     private void die(ServerPlayer p) {
-        var to = respawn.getOrDefault(p.getUUID(), Map.entry(Level.OVERWORLD, centre(server.overworld().getRespawnData().pos())));
+        var to = respawn.getOrDefault(p.getUUID(), Map.entry(Level.OVERWORLD, Vec3.atBottomCenterOf(server.overworld().getRespawnData().pos())));
         p.teleportTo(server.getLevel(to.getKey()), to.getValue().x, to.getValue().y, to.getValue().z, Set.of(), 0, 0, true);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
         System.out.println("[host] " + p.getName().getString() + " respawned");

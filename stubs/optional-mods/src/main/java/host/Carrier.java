@@ -17,7 +17,7 @@ public abstract class Carrier {
     public final ServerLevel level;
     private final BlockPos min, max;
     protected final Matrix4d toWorld = new Matrix4d();
-    protected boolean removed;
+    private boolean removed;
 
     protected Carrier(ServerLevel level, BlockPos min, BlockPos max) {
         this.level = level;
@@ -41,6 +41,8 @@ public abstract class Carrier {
     }
 
     public void remove() { removed = true; }
+
+    public boolean isRemoved() { return removed; }
 
     /** A point (with translation) or a direction (without) through the matrix. */
     protected static Vec3 apply(Matrix4d m, Vec3 v, boolean point) {

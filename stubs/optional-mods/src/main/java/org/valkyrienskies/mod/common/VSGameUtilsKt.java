@@ -26,7 +26,7 @@ public final class VSGameUtilsKt {
     public static boolean isBlockInShipyard(Level level, BlockPos pos) { return getShipManagingPos(level, pos) != null; }
 
     public static Ship getShipManagingPos(Level level, BlockPos pos) {
-        return SHIPS.stream().filter(s -> s.level == level && !s.removed() && s.contains(pos)).findFirst().orElse(null);
+        return SHIPS.stream().filter(s -> s.level == level && !s.isRemoved() && s.contains(pos)).findFirst().orElse(null);
     }
 
     public record ShipWorld(ServerLevel level) {
@@ -35,7 +35,7 @@ public final class VSGameUtilsKt {
 
     public record Ships(ServerLevel level) {
         public Ship getById(long id) {
-            return SHIPS.stream().filter(s -> s.level == level && !s.removed() && s.getId() == id).findFirst().orElse(null);
+            return SHIPS.stream().filter(s -> s.level == level && !s.isRemoved() && s.getId() == id).findFirst().orElse(null);
         }
     }
 
@@ -47,7 +47,6 @@ public final class VSGameUtilsKt {
             this.id = id;
         }
 
-        boolean removed() { return removed; }
         public long getId() { return id; }
         public Matrix4dc getShipToWorld() { return new Matrix4d(toWorld); }
         public Matrix4dc getWorldToShip() { return new Matrix4d(toWorld).invert(); }

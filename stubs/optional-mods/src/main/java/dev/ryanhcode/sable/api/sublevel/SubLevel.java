@@ -14,7 +14,6 @@ public final class SubLevel extends host.Carrier {
     public SubLevel(ServerLevel level, BlockPos min, BlockPos max) { super(level, min, max); }
 
     public UUID getUniqueId() { return id; }
-    public boolean isRemoved() { return removed; }
     public Pose logicalPose() { return new Pose(new Matrix4d(toWorld)); }
 
     /** The pose at one moment. */
