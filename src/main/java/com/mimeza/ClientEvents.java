@@ -1,6 +1,6 @@
 /*
  * Holds a time value received from the server and reapplies it to the client world at the start of
- * every render tick, but only while that world's dimension equals MimeZa.dimensionId.
+ * every render tick, but only while that world's dimension is MimeZa.POCKET_DIMENSION.
  * PocketNetwork.Handler stores the value through pinTime, and onWorldLoad resets it to -1 whenever
  * a world with field_72995_K set loads. After that reset the world stays unpinned until another
  * TimeMessage arrives. The single static pinnedTime is the only shared state. registerModels
@@ -58,7 +58,7 @@ public final class ClientEvents
         // dimension the stored value is kept but left unused: with pinnedTime 6000 the pocket
         // world is set to 6000 every frame, while other worlds are untouched.
         if( event.phase == TickEvent.Phase.START && pinnedTime >= 0 && minecraft.field_71441_e != null
-                && minecraft.field_71441_e.field_73011_w.getDimension( ) == MimeZa.dimensionId )
+                && minecraft.field_71441_e.dimension( ) == MimeZa.POCKET_DIMENSION )
             minecraft.field_71441_e.func_72877_b( pinnedTime );
     }
 
@@ -86,26 +86,26 @@ public final class ClientEvents
 
         // Each of the three door blocks gets a state mapper that ignores BlockDoor.field_176522_N,
         // so that property plays no part in choosing the blockstate variant.
-        ModelLoader.setCustomStateMapper( MimeZa.pocketDoor, new StateMap.Builder( ).func_178442_a( BlockDoor.field_176522_N ).func_178441_a( ) );
-        ModelLoader.setCustomStateMapper( MimeZa.publicPocketDoor, new StateMap.Builder( ).func_178442_a( BlockDoor.field_176522_N ).func_178441_a( ) );
-        ModelLoader.setCustomStateMapper( MimeZa.hubPocketDoor, new StateMap.Builder( ).func_178442_a( BlockDoor.field_176522_N ).func_178441_a( ) );
+        ModelLoader.setCustomStateMapper( MimeZa.POCKET_DOOR.get( ), new StateMap.Builder( ).func_178442_a( BlockDoor.field_176522_N ).func_178441_a( ) );
+        ModelLoader.setCustomStateMapper( MimeZa.PUBLIC_POCKET_DOOR.get( ), new StateMap.Builder( ).func_178442_a( BlockDoor.field_176522_N ).func_178441_a( ) );
+        ModelLoader.setCustomStateMapper( MimeZa.HUB_POCKET_DOOR.get( ), new StateMap.Builder( ).func_178442_a( BlockDoor.field_176522_N ).func_178441_a( ) );
 
         // Only metadata 0 is mapped, to the "inventory" variant of a model named after the item's
         // registry name, so each item needs a model resource under that name.
-        ModelLoader.setCustomModelResourceLocation( MimeZa.hubPocketDoorItem, 0,
-                new ModelResourceLocation( MimeZa.hubPocketDoorItem.getRegistryName( ), "inventory" ) );
-        ModelLoader.setCustomModelResourceLocation( MimeZa.publicPocketDoorItem, 0,
-                new ModelResourceLocation( MimeZa.publicPocketDoorItem.getRegistryName( ), "inventory" ) );
-        ModelLoader.setCustomModelResourceLocation( MimeZa.pocketDoorItem, 0,
-                new ModelResourceLocation( MimeZa.pocketDoorItem.getRegistryName( ), "inventory" ) );
+        ModelLoader.setCustomModelResourceLocation( MimeZa.HUB_POCKET_DOOR_ITEM.get( ), 0,
+                new ModelResourceLocation( MimeZa.HUB_POCKET_DOOR_ITEM.getId( ), "inventory" ) );
+        ModelLoader.setCustomModelResourceLocation( MimeZa.PUBLIC_POCKET_DOOR_ITEM.get( ), 0,
+                new ModelResourceLocation( MimeZa.PUBLIC_POCKET_DOOR_ITEM.getId( ), "inventory" ) );
+        ModelLoader.setCustomModelResourceLocation( MimeZa.POCKET_DOOR_ITEM.get( ), 0,
+                new ModelResourceLocation( MimeZa.POCKET_DOOR_ITEM.getId( ), "inventory" ) );
 
-        ModelLoader.setCustomModelResourceLocation( MimeZa.pocketExpander, 0,
-                new ModelResourceLocation( MimeZa.pocketExpander.getRegistryName( ), "inventory" ) );
-        ModelLoader.setCustomModelResourceLocation( MimeZa.pocketShrinker, 0,
-                new ModelResourceLocation( MimeZa.pocketShrinker.getRegistryName( ), "inventory" ) );
-        ModelLoader.setCustomModelResourceLocation( MimeZa.pocketClock, 0,
-                new ModelResourceLocation( MimeZa.pocketClock.getRegistryName( ), "inventory" ) );
-        ModelLoader.setCustomModelResourceLocation( MimeZa.pocketWhitewash, 0,
-                new ModelResourceLocation( MimeZa.pocketWhitewash.getRegistryName( ), "inventory" ) );
+        ModelLoader.setCustomModelResourceLocation( MimeZa.POCKET_EXPANDER.get( ), 0,
+                new ModelResourceLocation( MimeZa.POCKET_EXPANDER.getId( ), "inventory" ) );
+        ModelLoader.setCustomModelResourceLocation( MimeZa.POCKET_SHRINKER.get( ), 0,
+                new ModelResourceLocation( MimeZa.POCKET_SHRINKER.getId( ), "inventory" ) );
+        ModelLoader.setCustomModelResourceLocation( MimeZa.POCKET_CLOCK.get( ), 0,
+                new ModelResourceLocation( MimeZa.POCKET_CLOCK.getId( ), "inventory" ) );
+        ModelLoader.setCustomModelResourceLocation( MimeZa.POCKET_WHITEWASH.get( ), 0,
+                new ModelResourceLocation( MimeZa.POCKET_WHITEWASH.getId( ), "inventory" ) );
     }
 }

@@ -531,7 +531,9 @@ public class PocketData extends SavedData {
         pockets.remove(from);
         pockets.put(to, idx);
         // Drop any settings the new owner had of their own.
+        chosen.remove(to);
         locked.remove(to);
+        loaded.remove(to);
         visitorLevel.remove(to);
         trusted.remove(to);
         // Each set only moves when the old owner was in it; because the new owner's entries were

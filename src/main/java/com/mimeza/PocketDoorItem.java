@@ -2,7 +2,7 @@
  * Places a door the same way ItemDoor does. Then, on the server, for a real player outside the
  * pocket dimension, it stores the placer's UUID and name in PocketData, keyed by the door's
  * dimension and packed position. This happens only for instances built with recordsOwner true, and
- * only when the placed block is MimeZa.pocketDoor. The no-argument constructor creates such an
+ * only when the placed block is MimeZa.POCKET_DOOR. The no-argument constructor creates such an
  * instance.
  */
 package com.mimeza;
@@ -28,7 +28,7 @@ public class PocketDoorItem extends ItemDoor
 
     public PocketDoorItem( )
     {
-        this( MimeZa.pocketDoor, true );
+        this( MimeZa.POCKET_DOOR.get( ), true );
     }
 
     public PocketDoorItem( BlockDoor door, boolean recordsOwner )
@@ -52,18 +52,18 @@ public class PocketDoorItem extends ItemDoor
 
         // Recording is skipped for failed placements, the client-side world, fake players, the
         // pocket dimension itself and a null func_73046_m.
-        if( result == EnumActionResult.SUCCESS && !world.field_72995_K && player instanceof EntityPlayerMP && !( player instanceof FakePlayer ) && world.field_73011_w
-                .getDimension( ) != MimeZa.dimensionId && world.func_73046_m( ) != null )
+        if( result == EnumActionResult.SUCCESS && !world.field_72995_K && player instanceof EntityPlayerMP && !( player instanceof FakePlayer ) && world
+                .dimension( ) != MimeZa.POCKET_DIMENSION && world.func_73046_m( ) != null )
         {
             final IBlockState state = world.func_180495_p( pos1 );
-            if( recordsOwner && state.func_177230_c( ) == MimeZa.pocketDoor )
+            if( recordsOwner && state.func_177230_c( ) == MimeZa.POCKET_DOOR.get( ) )
             {
                 final PocketData pocketData = PocketData.get( world.func_73046_m( ) );
                 // The key is the dimension id plus pos1.func_177986_g(), the position packed into
                 // a long.
                 pocketData.setDoorOwner( world.field_73011_w.getDimension( ), pos1.func_177986_g( ), player.func_110124_au( ), player.func_70005_c_( ) );
 
-                MimeZa.log.info( "Pocket Door placed by {} at {} in dimension {}", player.func_70005_c_( ), pos1, world.field_73011_w
+                MimeZa.LOGGER.info( "Pocket Door placed by {} at {} in dimension {}", player.func_70005_c_( ), pos1, world.field_73011_w
                         .getDimension( ) );
             }
         }

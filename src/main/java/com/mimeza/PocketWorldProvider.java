@@ -1,7 +1,7 @@
 /*
  * Configures the pocket dimension on both sides: its biome source, chunk generator, save folder,
  * day test, weather, and the client's cloud and fog hooks. The game calls these overrides.
- * func_76572_b sets the single-biome provider and clears field_191067_f, and func_186060_c builds
+ * func_76572_b sets the single-biome provider and sets field_191067_f, and func_186060_c builds
  * a new PocketChunkGenerator over field_76579_a on each call. Cloud rendering follows
  * PocketConfig.customSky: when it is on, one shared handler with an empty render method is
  * returned.
@@ -36,7 +36,7 @@ public class PocketWorldProvider extends WorldProvider
     protected void func_76572_b( )
     {
         field_76578_c = new BiomeProviderSingle( Biomes.field_185440_P );
-        field_191067_f = false;
+        field_191067_f = true;
     }
 
     @Override
