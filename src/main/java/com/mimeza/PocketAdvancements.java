@@ -43,7 +43,7 @@ public final class PocketAdvancements {
         // Returning early keeps callers free of their own null and server checks.
         if (player == null || player.level().getServer() == null) return;
         AdvancementHolder holder = player.level().getServer().getAdvancements()
-                .get(Identifier.fromNamespaceAndPath("mimeza", path));
+                .get(Identifier.fromNamespaceAndPath(MimeZa.MODID, path));
         // An unknown path resolves to null and is skipped silently, so a constant with no matching
         // advancement awards nothing rather than throwing.
         if (holder != null) player.getAdvancements().award(holder, "done");

@@ -90,17 +90,17 @@ public final class PocketCommands {
                         .then(Commands.literal("sync")
                                 .executes(c -> setTime(c.getSource(), -1L)))
                         .then(Commands.literal("day")
-                                .executes(c -> setTime(c.getSource(), 1000L)))
+                                .executes(c -> setTime(c.getSource(), PocketTime.DAY)))
                         .then(Commands.literal("noon")
-                                .executes(c -> setTime(c.getSource(), 6000L)))
+                                .executes(c -> setTime(c.getSource(), PocketTime.NOON)))
                         .then(Commands.literal("sunset")
-                                .executes(c -> setTime(c.getSource(), 12000L)))
+                                .executes(c -> setTime(c.getSource(), PocketTime.SUNSET)))
                         .then(Commands.literal("night")
-                                .executes(c -> setTime(c.getSource(), 13000L)))
+                                .executes(c -> setTime(c.getSource(), PocketTime.NIGHT)))
                         .then(Commands.literal("midnight")
-                                .executes(c -> setTime(c.getSource(), 18000L)))
+                                .executes(c -> setTime(c.getSource(), PocketTime.MIDNIGHT)))
                         .then(Commands.literal("sunrise")
-                                .executes(c -> setTime(c.getSource(), 23000L)))
+                                .executes(c -> setTime(c.getSource(), PocketTime.SUNRISE)))
                         .then(Commands.argument("ticks", IntegerArgumentType.integer(0, 23999))
                                 .executes(c -> setTime(c.getSource(), IntegerArgumentType.getInteger(c, "ticks")))))
 
@@ -286,7 +286,7 @@ public final class PocketCommands {
         // console locking someone else's pocket earns nothing.
         if (locked && src.getPlayer() != null
                 && owner.equals(src.getPlayer().getUUID()))
-            PocketAdvancements.award(src.getPlayer(), "lock");
+            PocketAdvancements.award(src.getPlayer(), PocketAdvancements.LOCK);
         ok(src, locked ? "message.mimeza.now_locked" : "message.mimeza.now_open");
         return 1;
     }
@@ -364,7 +364,7 @@ public final class PocketCommands {
         // The advancement needs at least one real grant; banning everyone on the list earns
         // nothing.
         if (done > 0 && level != Access.NONE)
-            PocketAdvancements.award(me, "trust");
+            PocketAdvancements.award(me, PocketAdvancements.TRUST);
         return done;
     }
 
@@ -430,7 +430,7 @@ public final class PocketCommands {
         // Locked and loaded states are passed as nested translatable components so they get
         // translated for the reader.
         ok(src, "command.mimeza.info",
-                data.getName(owner), slot, slot * 1024,
+                data.getName(owner), slot, slot * PocketTravel.SPACING,
                 data.room(slot).toString(),
                 Component.translatable(data.isLocked(owner)
                         ? "command.mimeza.state_locked" : "command.mimeza.state_open"),
@@ -480,7 +480,7 @@ public final class PocketCommands {
         if (why != null) return fail(src, why);
         // As with lock, only a player turning on loading for their own pocket is awarded.
         if (set && src.getPlayer() != null && owner.equals(src.getPlayer().getUUID()))
-            PocketAdvancements.award(src.getPlayer(), "loading");
+            PocketAdvancements.award(src.getPlayer(), PocketAdvancements.LOADING);
         ok(src, set ? "message.mimeza.loading_on" : "message.mimeza.loading_off");
         return 1;
     }

@@ -34,7 +34,7 @@ import net.minecraft.world.level.storage.LevelResource;
 public class PocketData extends SavedData {
 
     /** Saved-data id of the pocket file. */
-    public static final Identifier ID = Identifier.fromNamespaceAndPath("mimeza", "pockets");
+    public static final Identifier ID = Identifier.fromNamespaceAndPath(MimeZa.MODID, "pockets");
 
     /** Format version written to the saved file. */
     private static final int DATA_VERSION = 4;

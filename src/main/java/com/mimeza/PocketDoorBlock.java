@@ -179,7 +179,7 @@ public class PocketDoorBlock extends DoorBlock {
                                 : data.getVisitorLevel(managed)));
                 // The advancement is granted only on locking, never on unlocking.
                 if (locked) {
-                    PocketAdvancements.award(player, "lock");
+                    PocketAdvancements.award(player, PocketAdvancements.LOCK);
                 }
 
                 message =

@@ -53,7 +53,7 @@ public final class PocketLoading {
             return;
         }
         if (loaded) {
-            PocketAdvancements.award(player, "loading");
+            PocketAdvancements.award(player, PocketAdvancements.LOADING);
         }
 
         player.sendOverlayMessage(Component.translatable(

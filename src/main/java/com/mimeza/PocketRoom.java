@@ -74,7 +74,7 @@ public final class PocketRoom {
         this.index = index;
         // Slots are 1024 blocks apart, so index 2 is centred on X=2048 and negative indices lie
         // west of the origin.
-        this.cx = index * 1024;
+        this.cx = index * PocketTravel.SPACING;
         this.width = clamp(width, MAX_WIDTH);
         this.length = clamp(length, MAX_WIDTH);
         this.height = clamp(height, MAX_HEIGHT);
@@ -120,7 +120,7 @@ public final class PocketRoom {
         // Shifting by half a slot before dividing puts x=511 in slot 0 and x=512 in slot 1.
         // floorDiv rounds toward negative infinity, so x=-513 gives slot -1, where plain division
         // would give 0.
-        return Math.floorDiv(x + 512, 1024);
+        return Math.floorDiv(x + 512, PocketTravel.SPACING);
     }
 
     /** Room whose slot contains the given position. */

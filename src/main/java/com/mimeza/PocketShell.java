@@ -868,7 +868,7 @@ public final class PocketShell {
         // One advancement and one placement sound at the clicked cell, however many cells changed.
         // The volume is averaged with 1 and the pitch lowered to 0.8 times.
         if (done > 0) {
-            PocketAdvancements.award(who, "reskin");
+            PocketAdvancements.award(who, PocketAdvancements.RESKIN);
             var sound = state.getSoundType();
             lvl.playSound(
                     null, clicked, sound.getPlaceSound(), SoundSource.BLOCKS, (sound.getVolume() + 1.0F) / 2.0F,
@@ -1012,7 +1012,7 @@ public final class PocketShell {
         // The advancement is given only when at least one cell changed.
         if (n > 0) {
             who.sendOverlayMessage(Component.translatable("message.mimeza.whitewashed_all", n));
-            PocketAdvancements.award(who, "whitewash");
+            PocketAdvancements.award(who, PocketAdvancements.WHITEWASH);
         }
     }
 

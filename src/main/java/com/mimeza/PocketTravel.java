@@ -198,7 +198,7 @@ public final class PocketTravel {
             if (crossed) {
                 PocketCompanions.bring(party, player);
                 if (!party.isEmpty()) {
-                    PocketAdvancements.award(player, "pets");
+                    PocketAdvancements.award(player, PocketAdvancements.PETS);
                 }
             }
             // The door is closed whether or not the crossing happened, using the level and
@@ -274,7 +274,7 @@ public final class PocketTravel {
         // The hub advancement is given only for a door crossing made from inside the pocket
         // dimension into a pocket that isn't the HUB.
         if (crossed && inside && !PocketHub.isHub(owner)) {
-            PocketAdvancements.award(player, "hub");
+            PocketAdvancements.award(player, PocketAdvancements.HUB);
         }
         return crossed;
     }
@@ -389,16 +389,16 @@ public final class PocketTravel {
         ADMITTED.put(player.getUUID(), index);
         PocketTime.sync(player);
         if (home) {
-            PocketAdvancements.award(player, "enter");
+            PocketAdvancements.award(player, PocketAdvancements.ENTER);
             if (data.isTeam(owner)) {
-                PocketAdvancements.award(player, "team");
+                PocketAdvancements.award(player, PocketAdvancements.TEAM);
             }
         } else {
-            PocketAdvancements.award(player, "visit");
+            PocketAdvancements.award(player, PocketAdvancements.VISIT);
             // The owner earns host only while online, since getPlayer returns null otherwise.
             ServerPlayer host = server.getPlayerList().getPlayer(owner);
             if (host != null) {
-                PocketAdvancements.award(host, "host");
+                PocketAdvancements.award(host, PocketAdvancements.HOST);
             }
         }
         return true;
@@ -485,7 +485,7 @@ public final class PocketTravel {
             // The config gives seconds and the map holds an absolute tick: 30 seconds at tick 1000
             // store 1600.
             HOME_COOLDOWN.put(player.getUUID(), server.getTickCount() + PocketConfig.homeCooldownSeconds() * 20);
-            PocketAdvancements.award(player, "home");
+            PocketAdvancements.award(player, PocketAdvancements.HOME);
         }
         return done;
     }
@@ -1247,7 +1247,7 @@ public final class PocketTravel {
         if (event.getEntity() instanceof ServerPlayer player
                 && player.level().dimension() == MimeZa.POCKET_DIMENSION
                 && !event.wakeImmediately() && !event.updateLevel()) {
-            PocketAdvancements.award(player, "sleep");
+            PocketAdvancements.award(player, PocketAdvancements.SLEEP);
         }
     }
 

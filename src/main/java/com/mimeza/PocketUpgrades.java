@@ -100,7 +100,7 @@ public final class PocketUpgrades {
         // The room is read again so the message shows the new size.
         p.sendOverlayMessage(Component.translatable("message.mimeza.shrunk",
                 d.room(idx).toString()));
-        PocketAdvancements.award(p, "shrink");
+        PocketAdvancements.award(p, PocketAdvancements.SHRINK);
         return true;
     }
 
@@ -138,7 +138,7 @@ public final class PocketUpgrades {
                 SoundSource.PLAYERS, 0.8F, 0.6F);
         p.sendOverlayMessage(Component.translatable("message.mimeza.expanded",
                 d.room(idx).toString()));
-        PocketAdvancements.award(p, "expand");
+        PocketAdvancements.award(p, PocketAdvancements.EXPAND);
         return true;
     }
 
@@ -159,7 +159,7 @@ public final class PocketUpgrades {
                 SoundSource.PLAYERS, 0.8F, 1.2F);
         // Unlike the other upgrades, the confirmation goes to chat instead of the action bar.
         p.sendSystemMessage(Component.translatable("message.mimeza.clock_installed"));
-        PocketAdvancements.award(p, "clock");
+        PocketAdvancements.award(p, PocketAdvancements.CLOCK);
         return true;
     }
 

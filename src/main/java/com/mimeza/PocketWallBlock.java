@@ -21,9 +21,9 @@ public class PocketWallBlock extends Block {
      * a block in both tags is refused.
      */
     public static final TagKey<Block> RESKIN_ALLOWED = TagKey.create(net.minecraft.core.registries.Registries.BLOCK,
-            Identifier.fromNamespaceAndPath("mimeza", "reskin_allowed"));
+            Identifier.fromNamespaceAndPath(MimeZa.MODID, "reskin_allowed"));
     public static final TagKey<Block> RESKIN_DENIED = TagKey.create(net.minecraft.core.registries.Registries.BLOCK,
-            Identifier.fromNamespaceAndPath("mimeza", "reskin_denied"));
+            Identifier.fromNamespaceAndPath(MimeZa.MODID, "reskin_denied"));
 
     public PocketWallBlock(Properties props) { super(props); }
 
