@@ -589,8 +589,8 @@ public class PocketData extends SavedData {
     }
 
     /** Owners whose pockets are kept loaded. */
-    public java.util.Set<UUID> getLoadedOwners() {
-        return java.util.Collections.unmodifiableSet(loaded);
+    public Set<UUID> getLoadedOwners() {
+        return Collections.unmodifiableSet(loaded);
     }
 
     /** Toggle keeping this owner's pocket loaded. Returns the new state. */

@@ -99,19 +99,19 @@ public final class PocketShell {
         // data is read.
         if (player.isCreative() || player instanceof FakePlayer || !inPocketBounds(pos))
             return true;
-        var pds = PocketData.get(player.level().getServer());
-        var owner = pds.getPocketOwner(pocketIndex(pos));
+        var data = PocketData.get(player.level().getServer());
+        var owner = data.getPocketOwner(pocketIndex(pos));
 
         // A pocket with no owner is open to all. Because && binds tighter than ||, the hub-admin
         // exception applies only when the owner is the hub.
         if (owner == null
-                || pds.access(owner, player.getUUID()).atLeast(Access.BUILD)
+                || data.access(owner, player.getUUID()).atLeast(Access.BUILD)
                 || PocketHub.isHub(owner) && PocketHub.isAdmin(player))
             return true;
         // The refusal names the pocket's owner through getName.
         if (speak)
             player.sendOverlayMessage(
-                    Component.translatable("message.mimeza.not_your_pocket", pds.getName(owner)));
+                    Component.translatable("message.mimeza.not_your_pocket", data.getName(owner)));
         return false;
     }
 
@@ -120,15 +120,15 @@ public final class PocketShell {
         if (player.isCreative() || player instanceof FakePlayer || !inPocketBounds(pos))
             return true;
 
-        var pds = PocketData.get(player.level().getServer());
-        var owner = pds.getPocketOwner(pocketIndex(pos));
+        var data = PocketData.get(player.level().getServer());
+        var owner = data.getPocketOwner(pocketIndex(pos));
 
         // Same shape as mayBuild, but the threshold is USE and there is no hub-admin exception.
-        if (owner == null || pds.access(owner, player.getUUID()).atLeast(Access.USE))
+        if (owner == null || data.access(owner, player.getUUID()).atLeast(Access.USE))
             return true;
         if (speak)
             player.sendOverlayMessage(
-                    Component.translatable("message.mimeza.look_only", pds.getName(owner)));
+                    Component.translatable("message.mimeza.look_only", data.getName(owner)));
         return false;
     }
 
@@ -195,14 +195,14 @@ public final class PocketShell {
     private static final java.util.Set<BlockPos> TO_RESTORE = new java.util.HashSet<>();
 
     /** Pockets waiting to be swept; one is swept per tick instead of all at once. */
-    private static final java.util.List<Integer> SWEEP_QUEUE = new java.util.ArrayList<>();
+    private static final List<Integer> SWEEP_QUEUE = new java.util.ArrayList<>();
 
     /**
      * Checks run in a fixed order: access rights, the hub gate sign, hub fixtures, doors, and
      * finally shell tracking. Each blocking check returns at once.
      */
     static void onBreak(BreakBlockEvent event) {
-        if (!(event.getLevel() instanceof net.minecraft.server.level.ServerLevel level)
+        if (!(event.getLevel() instanceof ServerLevel level)
                 || level.dimension() != MimeZa.POCKET_DIMENSION)
             return;
 
@@ -250,7 +250,7 @@ public final class PocketShell {
      * The door rule applies in every dimension and is checked before the pocket-dimension test.
      */
     static void onPlace(BlockEvent.EntityPlaceEvent event) {
-        if (!(event.getLevel() instanceof net.minecraft.server.level.ServerLevel level))
+        if (!(event.getLevel() instanceof ServerLevel level))
             return;
 
         // Pocket doors may only be placed in dimensions the config allows.
@@ -317,8 +317,8 @@ public final class PocketShell {
         // and 300.
         if (server.getTickCount() % 100 != 0)
             return;
-        var pds = PocketData.get(server);
-        var max = pds.getPocketCount();
+        var data = PocketData.get(server);
+        var max = data.getPocketCount();
         var todo = new java.util.HashSet<Integer>();
         for (var p : dim.players()) {
             var i = pocketIndex(p.blockPosition());
@@ -330,9 +330,9 @@ public final class PocketShell {
 
         // Owners with a pocket are queued even when nobody is inside; getOrCreatePocket is reached
         // only after hasPocket is true.
-        for (var owner : pds.getLoadedOwners())
-            if (pds.hasPocket(owner))
-                todo.add(pds.getOrCreatePocket(owner));
+        for (var owner : data.getLoadedOwners())
+            if (data.hasPocket(owner))
+                todo.add(data.getOrCreatePocket(owner));
         // The set removes duplicates within one round, but the indices are appended to whatever is
         // still queued.
         SWEEP_QUEUE.addAll(todo);
@@ -343,7 +343,7 @@ public final class PocketShell {
      * X walls at heights strictly between floor and ceiling, then the room's backing positions.
      * One MutableBlockPos is reused for every cell.
      */
-    private static void sweepPocket(net.minecraft.server.level.ServerLevel dim, int idx) {
+    private static void sweepPocket(ServerLevel dim, int idx) {
         // All holes are refilled with the plain pocket wall state, whatever skin the neighbouring
         // cells carry.
         var restore = ((PocketWallBlock) MimeZa.POCKET_WALL.get()).defaultBlockState();
@@ -374,8 +374,8 @@ public final class PocketShell {
 
     /** Fills a hole in a loaded chunk with wall, leaving exit doors and hub gate doors alone. */
     private static void refill(
-            net.minecraft.server.level.ServerLevel dim, net.minecraft.core.BlockPos.MutableBlockPos m,
-            net.minecraft.world.level.block.state.BlockState restore) {
+            ServerLevel dim, BlockPos.MutableBlockPos m,
+            BlockState restore) {
         // && binds tighter than ||, so exit-door cells are always skipped, but a hub-gate cell is
         // skipped only while a pocket door stands there. An empty gate cell is filled like any
         // other hole.
@@ -398,7 +398,7 @@ public final class PocketShell {
      * shape. The last two tests are joined by &&, so a replaceable block with a solid shape is
      * kept.
      */
-    static boolean isHole(net.minecraft.server.level.ServerLevel dim, BlockPos pos, BlockState state) {
+    static boolean isHole(ServerLevel dim, BlockPos pos, BlockState state) {
         return state.isAir()
                 || state.getBlock() instanceof LiquidBlock
                 || state.getBlock() instanceof BaseFireBlock
@@ -481,16 +481,16 @@ public final class PocketShell {
         }
     }
 
-    static void onTrample(net.neoforged.neoforge.event.level.BlockEvent.FarmlandTrampleEvent event) {
-        if (!(event.getLevel() instanceof net.minecraft.server.level.ServerLevel level)
+    static void onTrample(BlockEvent.FarmlandTrampleEvent event) {
+        if (!(event.getLevel() instanceof ServerLevel level)
                 || level.dimension() != MimeZa.POCKET_DIMENSION)
             return;
         // Creative players may trample; non-players pass.
         if (!(event.getEntity() instanceof ServerPlayer player) || player.isCreative())
             return;
 
-        var pds = PocketData.get(player.level().getServer());
-        var owner = pds.getPocketOwner(pocketIndex(event.getPos()));
+        var data = PocketData.get(player.level().getServer());
+        var owner = data.getPocketOwner(pocketIndex(event.getPos()));
 
         // Unlike mayBuild, this has no bounds or fake-player test and shows no message; an
         // ownerless pocket allows trampling.
@@ -745,13 +745,13 @@ public final class PocketShell {
 
             // Reskinning needs a BlockItem in hand inside the pocket dimension.
             if (lvl.dimension() != MimeZa.POCKET_DIMENSION
-                    || !(event.getItemStack().getItem() instanceof BlockItem staff))
+                    || !(event.getItemStack().getItem() instanceof BlockItem held))
                 return;
 
             var face = faceOf(pos);
             // The click must be on a shell face, and the held block must pass
             // PocketWallBlock.canReskinWith at that position.
-            if (face < 0 || !PocketWallBlock.canReskinWith(staff.getBlock(), lvl, pos))
+            if (face < 0 || !PocketWallBlock.canReskinWith(held.getBlock(), lvl, pos))
                 return;
 
             // A refusal here shows a message; the client, which can't check rights, goes on to
@@ -791,7 +791,7 @@ public final class PocketShell {
                         && PocketData.get(player.level().getServer()).isFillOn(player.getUUID());
                 reskin(player.level(), player, pos, wholeFace
                         ? facePositions(idx, face)
-                        : List.of(pos), staff, wholeFace);
+                        : List.of(pos), held, wholeFace);
             }
         }
     }
@@ -801,11 +801,11 @@ public final class PocketShell {
      * and the displaced blocks are given back; stops when the player runs out.
      */
     private static void reskin(
-            net.minecraft.server.level.ServerLevel lvl, ServerPlayer who, BlockPos clicked, List<BlockPos> cells,
-            BlockItem staff, boolean fill) {
+            ServerLevel lvl, ServerPlayer who, BlockPos clicked, List<BlockPos> cells,
+            BlockItem held, boolean fill) {
         // Events, sorting, inventory costs and refunds run only on the server, since only
         // ServerPlayer calls reach here.
-        var block = staff.getBlock();
+        var block = held.getBlock();
 
         var idx = pocketIndex(clicked);
         var owner = PocketData.get(who.level().getServer()).getPocketOwner(idx);
@@ -837,16 +837,16 @@ public final class PocketShell {
             if (!creative) {
                 // The block is taken before placing, so the loop stops at the first cell the
                 // player can't pay for.
-                if (!takeOne(who.getInventory(), staff)) {
+                if (!takeOne(who.getInventory(), held)) {
                     shortHanded = true;
                     break;
                 }
                 // plain pocket wall gives nothing back
                 if (!(displaced.getBlock() instanceof PocketWallBlock)) {
-                    var shelf = displaced.getBlock().asItem();
+                    var displacedItem = displaced.getBlock().asItem();
 
-                    if (!new ItemStack(shelf).isEmpty())
-                        refund.merge(shelf, 1, Integer::sum);
+                    if (!new ItemStack(displacedItem).isEmpty())
+                        refund.merge(displacedItem, 1, Integer::sum);
                 }
             }
             // UPDATE_CLIENTS sends the change to clients without neighbour updates.
@@ -1064,7 +1064,7 @@ public final class PocketShell {
     }
 
     /** A skin: a block with an item that is neither pocket wall nor a door. */
-    private static boolean isSkin(net.minecraft.world.level.block.state.BlockState state) {
+    private static boolean isSkin(BlockState state) {
         // Blocks whose item form is empty are not skins, so they are never counted, whitewashed or
         // refunded.
         return !state.isAir()

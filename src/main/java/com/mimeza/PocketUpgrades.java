@@ -208,8 +208,8 @@ public final class PocketUpgrades {
          * 32 ticks is the hold length before the walls are repainted.
          */
         @Override public int getUseDuration(ItemStack stack, LivingEntity entity) { return 32; }
-        @Override public net.minecraft.world.item.ItemUseAnimation getUseAnimation(ItemStack s) {
-            return net.minecraft.world.item.ItemUseAnimation.BRUSH;
+        @Override public ItemUseAnimation getUseAnimation(ItemStack s) {
+            return ItemUseAnimation.BRUSH;
         }
 
         @Override
