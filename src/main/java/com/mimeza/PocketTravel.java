@@ -516,7 +516,7 @@ public final class PocketTravel {
         }
         PocketData data = PocketData.get(server);
         // The room is read before data.resize so the clearing below uses the old bounds.
-        PocketRoom pocketOld = data.room(pocket);
+        PocketRoom oldRoom = data.room(pocket);
 
         // The player list is copied because sendOut moves players out of this level while the loop
         // runs.
@@ -529,17 +529,17 @@ public final class PocketTravel {
         }
 
         // Load the pocket before anything below touches a block
-        preloadChunks(level, pocketOld);
+        preloadChunks(level, oldRoom);
 
         // Clear walls and contents, including the row just north of the walls
         BlockState air = Blocks.AIR.defaultBlockState();
         // One mutable position walks the box, and a fixed copy is passed to setBlock.
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
-        for (int x = pocketOld.wallMinX; x <= pocketOld.wallMaxX; x++) {
+        for (int x = oldRoom.wallMinX; x <= oldRoom.wallMaxX; x++) {
             // Z starts at wallMinZ - 1, one row north of the walls; preloadChunks loads that row
             // as well.
-            for (int z = pocketOld.wallMinZ - 1; z <= pocketOld.wallMaxZ; z++) {
-                for (int y = pocketOld.floorY; y <= pocketOld.ceilingY; y++) {
+            for (int z = oldRoom.wallMinZ - 1; z <= oldRoom.wallMaxZ; z++) {
+                for (int y = oldRoom.floorY; y <= oldRoom.ceilingY; y++) {
                     at.set(x, y, z);
                     // Only non-air blocks are replaced, sparing setBlock calls on the empty
                     // interior.
@@ -552,8 +552,8 @@ public final class PocketTravel {
 
         // Remove every entity left in the room except players
         for (Entity entity : level.getEntities((Entity) null, new AABB(
-                pocketOld.wallMinX, pocketOld.floorY, pocketOld.wallMinZ,
-                pocketOld.wallMaxX + 1, pocketOld.ceilingY + 1, pocketOld.wallMaxZ + 1))) {
+                oldRoom.wallMinX, oldRoom.floorY, oldRoom.wallMinZ,
+                oldRoom.wallMaxX + 1, oldRoom.ceilingY + 1, oldRoom.wallMaxZ + 1))) {
             // Players are never discarded, even one still standing in the room.
             if (!(entity instanceof ServerPlayer)) {
                 entity.discard();
@@ -561,18 +561,18 @@ public final class PocketTravel {
         }
 
         // Move the forced chunks from the old room to the new one
-        PocketRoom pocket2 = data.resize(pocket);
+        PocketRoom newRoom = data.resize(pocket);
         // Forced chunks move only when the slot has an owner marked loaded; the old room is
         // released before the resized one is forced.
         UUID occupant = data.getPocketOwner(pocket);
         if (occupant != null && data.isLoaded(occupant)) {
-            PocketLoading.setForced(level, pocketOld, false);
-            PocketLoading.setForced(level, pocket2, true);
+            PocketLoading.setForced(level, oldRoom, false);
+            PocketLoading.setForced(level, newRoom, true);
         }
         // The resized room may reach chunks the old one didn't, so chunks are loaded again before
         // building.
-        preloadChunks(level, pocket2);
-        buildPocket(level, pocket2);
+        preloadChunks(level, newRoom);
+        buildPocket(level, newRoom);
     }
 
     /**
@@ -588,23 +588,23 @@ public final class PocketTravel {
             return false;
         }
         PocketData data = PocketData.get(server);
-        PocketRoom pocketOld = data.room(pocket);
+        PocketRoom oldRoom = data.room(pocket);
 
         // Grow-only
-        width = Math.max(pocketOld.width, PocketRoom.clamp(width, 480));
+        width = Math.max(oldRoom.width, PocketRoom.clamp(width, PocketRoom.MAX_WIDTH));
         // Each dimension is the larger of the current size and the clamped request, so a smaller
         // request for one axis never shrinks it.
-        length = Math.max(pocketOld.length, PocketRoom.clamp(length, 480));
-        height = Math.max(pocketOld.height, PocketRoom.clamp(height, 190));
+        length = Math.max(oldRoom.length, PocketRoom.clamp(length, PocketRoom.MAX_WIDTH));
+        height = Math.max(oldRoom.height, PocketRoom.clamp(height, PocketRoom.MAX_HEIGHT));
         // With all three sizes unchanged there is nothing to build, and false tells the caller so.
-        if (width == pocketOld.width && length == pocketOld.length && height == pocketOld.height) {
+        if (width == oldRoom.width && length == oldRoom.length && height == oldRoom.height) {
             return false;
         }
-        // pocket2 is a scratch room at the grown size; the data keeps the old size until setSize
+        // newRoom is a scratch room at the grown size; the data keeps the old size until setSize
         // at the end, so room(pocket) still describes the old room during the rebuild.
-        PocketRoom pocket2 = new PocketRoom(pocket, width, length, height);
+        PocketRoom newRoom = new PocketRoom(pocket, width, length, height);
         // Chunks are loaded for the grown room's bounds before any block is read or set.
-        preloadChunks(level, pocket2);
+        preloadChunks(level, newRoom);
 
         BlockState corePlain = MimeZa.POCKET_WALL.get().defaultBlockState();
         BlockState coreAir = Blocks.AIR.defaultBlockState();
@@ -615,10 +615,10 @@ public final class PocketTravel {
         // of the old shell. Plain wall, the exit door, the HUB gate and any door are left out so
         // they aren't copied onto the new shell.
         for (int face = 0; face <= 5; face++) {
-            for (BlockPos spot : pocketOld.facePositions(face)) {
+            for (BlockPos spot : oldRoom.facePositions(face)) {
                 BlockState blockState = level.getBlockState(spot);
                 if (!blockState.isAir() && !blockState.is(corePlain.getBlock())
-                        && !pocketOld.isExitDoor(spot) && !pocketOld.isHubGate(spot)
+                        && !oldRoom.isExitDoor(spot) && !oldRoom.isHubGate(spot)
                         && !(blockState.getBlock() instanceof DoorBlock)) {
                     sheetOld.put(spot, blockState);
                 }
@@ -626,13 +626,13 @@ public final class PocketTravel {
         }
 
         // Remove the old shell where it isn't part of the grown one
-        for (int x = pocketOld.wallMinX; x <= pocketOld.wallMaxX; x++) {
-            for (int z = pocketOld.wallMinZ; z <= pocketOld.wallMaxZ; z++) {
-                for (int y = pocketOld.floorY; y <= pocketOld.ceilingY; y++) {
+        for (int x = oldRoom.wallMinX; x <= oldRoom.wallMaxX; x++) {
+            for (int z = oldRoom.wallMinZ; z <= oldRoom.wallMaxZ; z++) {
+                for (int y = oldRoom.floorY; y <= oldRoom.ceilingY; y++) {
                     BlockPos spot = new BlockPos(x, y, z);
                     // Only shell positions the grown room doesn't reuse are cleared; shared shell
                     // blocks keep whatever they are.
-                    if (pocketOld.isShell(spot) && !pocket2.isShell(spot)
+                    if (oldRoom.isShell(spot) && !newRoom.isShell(spot)
                             && !level.getBlockState(spot).isAir()) {
                         level.setBlock(spot, coreAir, PLACE_FLAGS);
                     }
@@ -640,43 +640,43 @@ public final class PocketTravel {
             }
         }
         // The old backing blocks too
-        for (BlockPos spot : pocketOld.backingPositions()) {
+        for (BlockPos spot : oldRoom.backingPositions()) {
             // The old room's backing blocks are removed too, unless they fall on the new shell.
-            if (!pocket2.isShell(spot) && !level.getBlockState(spot).isAir()) {
+            if (!newRoom.isShell(spot) && !level.getBlockState(spot).isAir()) {
                 level.setBlock(spot, coreAir, PLACE_FLAGS);
             }
         }
         // The old gate sign goes when the north wall moves
-        if (pocketOld.wallMinZ != pocket2.wallMinZ
-                && level.getBlockState(pocketOld.hubGateSign()).is(Blocks.OAK_WALL_SIGN)) {
+        if (oldRoom.wallMinZ != newRoom.wallMinZ
+                && level.getBlockState(oldRoom.hubGateSign()).is(Blocks.OAK_WALL_SIGN)) {
             // The sign is cleared only when the north wall moved; with the north wall unchanged
             // the gate and its sign stay where they are.
-            level.setBlock(pocketOld.hubGateSign(), coreAir, PLACE_FLAGS);
+            level.setBlock(oldRoom.hubGateSign(), coreAir, PLACE_FLAGS);
         }
 
         // Raise the new shell, wearing whatever the same spot on the old face wore
-        for (int x = pocket2.wallMinX; x <= pocket2.wallMaxX; x++) {
-            for (int z = pocket2.wallMinZ; z <= pocket2.wallMaxZ; z++) {
-                for (int y = pocket2.floorY; y <= pocket2.ceilingY; y++) {
+        for (int x = newRoom.wallMinX; x <= newRoom.wallMaxX; x++) {
+            for (int z = newRoom.wallMinZ; z <= newRoom.wallMaxZ; z++) {
+                for (int y = newRoom.floorY; y <= newRoom.ceilingY; y++) {
                     BlockPos spot = new BlockPos(x, y, z);
                     // Only air spots are filled, so a shared shell block keeps its current state
                     // in this pass. A new spot takes the block recorded at its projection on the
                     // old face, or plain wall if nothing was recorded there.
-                    if (pocket2.isShell(spot) && level.getBlockState(spot).isAir()) {
-                        BlockState wearing = sheetOld.get(projectOntoOldFace(pocket2, pocketOld, spot));
+                    if (newRoom.isShell(spot) && level.getBlockState(spot).isAir()) {
+                        BlockState wearing = sheetOld.get(projectOntoOldFace(newRoom, oldRoom, spot));
                         level.setBlock(spot, wearing != null ? wearing : corePlain, PLACE_FLAGS);
                     }
                 }
             }
         }
         // Shell blocks shared by both rooms that are plain wall take on the projected material too
-        for (int x = pocketOld.wallMinX; x <= pocketOld.wallMaxX; x++) {
-            for (int z = pocketOld.wallMinZ; z <= pocketOld.wallMaxZ; z++) {
-                for (int y = pocketOld.floorY; y <= pocketOld.ceilingY; y++) {
+        for (int x = oldRoom.wallMinX; x <= oldRoom.wallMaxX; x++) {
+            for (int z = oldRoom.wallMinZ; z <= oldRoom.wallMaxZ; z++) {
+                for (int y = oldRoom.floorY; y <= oldRoom.ceilingY; y++) {
                     BlockPos spot = new BlockPos(x, y, z);
-                    if (pocketOld.isShell(spot) && pocket2.isShell(spot)
+                    if (oldRoom.isShell(spot) && newRoom.isShell(spot)
                             && level.getBlockState(spot).is(corePlain.getBlock())) {
-                        BlockState wearing = sheetOld.get(projectOntoOldFace(pocket2, pocketOld, spot));
+                        BlockState wearing = sheetOld.get(projectOntoOldFace(newRoom, oldRoom, spot));
                         // Plain wall at a shared shell spot is replaced only when its projection
                         // carried a covering; the projection can be another spot, such as the old
                         // edge of a face the room grew past.
@@ -688,7 +688,7 @@ public final class PocketTravel {
             }
         }
         // Re-hang the exit door in the new wall, and the HUB gate if the pocket has one
-        BlockPos newDoor = pocket2.doorLower();
+        BlockPos newDoor = newRoom.doorLower();
         // The exit door is rebuilt at the new doorLower every time, since the old door was
         // excluded from the recorded coverings and may have been cleared with the old shell.
         level.setBlock(newDoor.north(), corePlain, PLACE_FLAGS);
@@ -696,18 +696,18 @@ public final class PocketTravel {
         placeExitDoor(level, newDoor);
         // hasHubGate reads the slot's owner from the data, which the resize doesn't change.
         if (hasHubGate(level, pocket)) {
-            placeHubGate(level, pocket2.hubGateLower());
+            placeHubGate(level, newRoom.hubGateLower());
         }
 
         // setSize commits the new dimensions; the Resized event then reports the old and new sizes
         // for the slot's owner.
-        PocketRoom pocket3 = data.setSize(pocket, width, length, height);
+        PocketRoom storedRoom = data.setSize(pocket, width, length, height);
         NeoForge.EVENT_BUS.post(new PocketEvent.Resized(data.getPocketOwner(pocket), pocket,
-                pocketOld.width, pocketOld.length, pocketOld.height, width, length, height));
+                oldRoom.width, oldRoom.length, oldRoom.height, width, length, height));
         UUID owner = data.getPocketOwner(pocket);
         // For an owner marked loaded, the grown room's chunks are forced.
         if (owner != null && data.isLoaded(owner)) {
-            PocketLoading.setForced(level, pocket3, true);
+            PocketLoading.setForced(level, storedRoom, true);
         }
         return true;
     }
@@ -746,19 +746,19 @@ public final class PocketTravel {
         // Without the pocket dimension the result is unchanged with nothing blocking.
         if (level == null) return new ShrinkResult(false, 0, null);
         PocketData data = PocketData.get(server);
-        PocketRoom pocketOld = data.room(pocket);
+        PocketRoom oldRoom = data.room(pocket);
         // Each dimension is the smaller of the current size and the clamped request, so shrinking
         // never grows an axis.
-        width = Math.min(pocketOld.width, PocketRoom.clamp(width, 480));
-        length = Math.min(pocketOld.length, PocketRoom.clamp(length, 480));
-        height = Math.min(pocketOld.height, PocketRoom.clamp(height, 190));
-        if (width == pocketOld.width && length == pocketOld.length && height == pocketOld.height) {
+        width = Math.min(oldRoom.width, PocketRoom.clamp(width, PocketRoom.MAX_WIDTH));
+        length = Math.min(oldRoom.length, PocketRoom.clamp(length, PocketRoom.MAX_WIDTH));
+        height = Math.min(oldRoom.height, PocketRoom.clamp(height, PocketRoom.MAX_HEIGHT));
+        if (width == oldRoom.width && length == oldRoom.length && height == oldRoom.height) {
             return new ShrinkResult(false, 0, null);
         }
-        PocketRoom pocket2 = new PocketRoom(pocket, width, length, height);
+        PocketRoom newRoom = new PocketRoom(pocket, width, length, height);
         // Only the old room's chunks are loaded here; the blocking scan and coverings read the old
         // room's blocks.
-        preloadChunks(level, pocketOld);
+        preloadChunks(level, oldRoom);
 
         // Count blocks outside the smaller room; the HUB gate sign doesn't count
         int blockedCount = 0;
@@ -766,15 +766,15 @@ public final class PocketTravel {
         double nearest = Double.MAX_VALUE;
         // The scan covers the old interior between floor and ceiling; a spot is kept when it lies
         // inside the new X and Z ranges and below the new ceiling.
-        for (int x = pocketOld.minX; x <= pocketOld.maxX; x++) {
-            for (int z = pocketOld.minZ; z <= pocketOld.maxZ; z++) {
-                for (int y = pocketOld.floorY + 1; y < pocketOld.ceilingY; y++) {
+        for (int x = oldRoom.minX; x <= oldRoom.maxX; x++) {
+            for (int z = oldRoom.minZ; z <= oldRoom.maxZ; z++) {
+                for (int y = oldRoom.floorY + 1; y < oldRoom.ceilingY; y++) {
                     BlockPos spot = new BlockPos(x, y, z);
-                    boolean insideNew = x >= pocket2.minX && x <= pocket2.maxX && z >= pocket2.minZ && z <= pocket2.maxZ && y < pocket2.ceilingY;
+                    boolean insideNew = x >= newRoom.minX && x <= newRoom.maxX && z >= newRoom.minZ && z <= newRoom.maxZ && y < newRoom.ceilingY;
                     if (!insideNew && !level.getBlockState(spot).isAir()) {
                         // A HUB gate sign at its usual spot is excused; the rebuild below removes
                         // it if the north wall moves.
-                        if (spot.equals(pocketOld.hubGateSign()) && level.getBlockState(spot).is(Blocks.OAK_WALL_SIGN)) continue;
+                        if (spot.equals(oldRoom.hubGateSign()) && level.getBlockState(spot).is(Blocks.OAK_WALL_SIGN)) continue;
                         blockedCount++;
                         // Only a strictly smaller distance replaces the nearest block, so ties
                         // keep the first one found.
@@ -796,10 +796,10 @@ public final class PocketTravel {
         // Coverings are recorded the same way as in growPocket, before the shell changes.
         Map<BlockPos, BlockState> sheetOld = new HashMap<>();
         for (int face = 0; face <= 5; face++) {
-            for (BlockPos spot : pocketOld.facePositions(face)) {
+            for (BlockPos spot : oldRoom.facePositions(face)) {
                 BlockState blockState = level.getBlockState(spot);
                 if (!blockState.isAir() && !blockState.is(corePlain.getBlock())
-                        && !pocketOld.isExitDoor(spot) && !pocketOld.isHubGate(spot)
+                        && !oldRoom.isExitDoor(spot) && !oldRoom.isHubGate(spot)
                         && !(blockState.getBlock() instanceof DoorBlock)) {
                     sheetOld.put(spot, blockState);
                 }
@@ -808,15 +808,15 @@ public final class PocketTravel {
 
         // Move everything outside the smaller room to its nearest spot inside
         for (Entity entity : level.getEntities((Entity) null, new AABB(
-                pocketOld.minX, pocketOld.floorY + 1, pocketOld.minZ,
-                pocketOld.maxX + 1, pocketOld.ceilingY, pocketOld.maxZ + 1))) {
+                oldRoom.minX, oldRoom.floorY + 1, oldRoom.minZ,
+                oldRoom.maxX + 1, oldRoom.ceilingY, oldRoom.maxZ + 1))) {
             // Entities already inside the new interior stay; others are clamped into its X, Z and
             // Y ranges. Example: with new maxX 99 an entity at x 104.2 moves to 99.5, and Y is
             // capped at ceilingY - 2 so two blocks of height fit under the ceiling.
-            if (pocket2.insideInterior(entity.blockPosition())) continue;
-            double targetX = Math.max(pocket2.minX + 0.5, Math.min(pocket2.maxX + 0.5, entity.getX()));
-            double targetZ = Math.max(pocket2.minZ + 0.5, Math.min(pocket2.maxZ + 0.5, entity.getZ()));
-            double targetY = Math.max(pocket2.floorY + 1, Math.min(pocket2.ceilingY - 2, entity.getY()));
+            if (newRoom.insideInterior(entity.blockPosition())) continue;
+            double targetX = Math.max(newRoom.minX + 0.5, Math.min(newRoom.maxX + 0.5, entity.getX()));
+            double targetZ = Math.max(newRoom.minZ + 0.5, Math.min(newRoom.maxZ + 0.5, entity.getZ()));
+            double targetY = Math.max(newRoom.floorY + 1, Math.min(newRoom.ceilingY - 2, entity.getY()));
             // Players go through the ServerPlayer overload, keeping their own rotation; other
             // entities use the plain coordinate teleport.
             if (entity instanceof ServerPlayer player) player.teleportTo(level, targetX, targetY, targetZ, Set.of(), player.getYRot(), player.getXRot(), true);
@@ -826,71 +826,71 @@ public final class PocketTravel {
         // Here the new shell goes up first: its new spots were in the old interior, which was just
         // found to be air, so each is set without reading it. Then the old shell is removed where
         // the new one doesn't reuse it.
-        for (int x = pocket2.wallMinX; x <= pocket2.wallMaxX; x++) {
-            for (int z = pocket2.wallMinZ; z <= pocket2.wallMaxZ; z++) {
-                for (int y = pocket2.floorY; y <= pocket2.ceilingY; y++) {
+        for (int x = newRoom.wallMinX; x <= newRoom.wallMaxX; x++) {
+            for (int z = newRoom.wallMinZ; z <= newRoom.wallMaxZ; z++) {
+                for (int y = newRoom.floorY; y <= newRoom.ceilingY; y++) {
                     BlockPos spot = new BlockPos(x, y, z);
-                    if (pocket2.isShell(spot) && !pocketOld.isShell(spot)) {
-                        BlockState wearing = sheetOld.get(projectOntoOldFace(pocket2, pocketOld, spot));
+                    if (newRoom.isShell(spot) && !oldRoom.isShell(spot)) {
+                        BlockState wearing = sheetOld.get(projectOntoOldFace(newRoom, oldRoom, spot));
                         level.setBlock(spot, wearing != null ? wearing : corePlain, PLACE_FLAGS);
                     }
                 }
             }
         }
-        for (int x = pocketOld.wallMinX; x <= pocketOld.wallMaxX; x++) {
-            for (int z = pocketOld.wallMinZ; z <= pocketOld.wallMaxZ; z++) {
-                for (int y = pocketOld.floorY; y <= pocketOld.ceilingY; y++) {
+        for (int x = oldRoom.wallMinX; x <= oldRoom.wallMaxX; x++) {
+            for (int z = oldRoom.wallMinZ; z <= oldRoom.wallMaxZ; z++) {
+                for (int y = oldRoom.floorY; y <= oldRoom.ceilingY; y++) {
                     BlockPos spot = new BlockPos(x, y, z);
-                    if (pocketOld.isShell(spot) && !pocket2.isShell(spot) && !level.getBlockState(spot).isAir()) {
+                    if (oldRoom.isShell(spot) && !newRoom.isShell(spot) && !level.getBlockState(spot).isAir()) {
                         level.setBlock(spot, coreAir, PLACE_FLAGS);
                     }
                 }
             }
         }
-        for (BlockPos spot : pocketOld.backingPositions()) {
-            if (!pocket2.isShell(spot) && !level.getBlockState(spot).isAir()) level.setBlock(spot, coreAir, PLACE_FLAGS);
+        for (BlockPos spot : oldRoom.backingPositions()) {
+            if (!newRoom.isShell(spot) && !level.getBlockState(spot).isAir()) level.setBlock(spot, coreAir, PLACE_FLAGS);
         }
-        if (pocketOld.wallMinZ != pocket2.wallMinZ && level.getBlockState(pocketOld.hubGateSign()).is(Blocks.OAK_WALL_SIGN)) {
-            level.setBlock(pocketOld.hubGateSign(), coreAir, PLACE_FLAGS);
+        if (oldRoom.wallMinZ != newRoom.wallMinZ && level.getBlockState(oldRoom.hubGateSign()).is(Blocks.OAK_WALL_SIGN)) {
+            level.setBlock(oldRoom.hubGateSign(), coreAir, PLACE_FLAGS);
         }
 
         // The door, gate, commit and event steps follow growPocket.
-        BlockPos newDoor = pocket2.doorLower();
+        BlockPos newDoor = newRoom.doorLower();
         level.setBlock(newDoor.north(), corePlain, PLACE_FLAGS);
         level.setBlock(newDoor.above().north(), corePlain, PLACE_FLAGS);
         placeExitDoor(level, newDoor);
-        if (hasHubGate(level, pocket)) placeHubGate(level, pocket2.hubGateLower());
+        if (hasHubGate(level, pocket)) placeHubGate(level, newRoom.hubGateLower());
 
-        PocketRoom pocket3 = data.setSize(pocket, width, length, height);
+        PocketRoom storedRoom = data.setSize(pocket, width, length, height);
         NeoForge.EVENT_BUS.post(new PocketEvent.Resized(data.getPocketOwner(pocket), pocket,
-                pocketOld.width, pocketOld.length, pocketOld.height, width, length, height));
+                oldRoom.width, oldRoom.length, oldRoom.height, width, length, height));
         UUID owner = data.getPocketOwner(pocket);
         // The old room's forced chunks are released before the smaller room is forced.
         if (owner != null && data.isLoaded(owner)) {
-            PocketLoading.setForced(level, pocketOld, false);
-            PocketLoading.setForced(level, pocket3, true);
+            PocketLoading.setForced(level, oldRoom, false);
+            PocketLoading.setForced(level, storedRoom, true);
         }
         return new ShrinkResult(true, 0, null);
     }
 
     /** Where a shell position of the new room lies on the same face of the old one. */
-    private static BlockPos projectOntoOldFace(PocketRoom pocket2, PocketRoom pocketOld, BlockPos spot) {
-        // The switch maps face numbers 0 to the floor, 1 to the ceiling, 2 to the wall at
-        // wallMinZ, 3 to wallMaxZ, 4 to wallMinX and any other to wallMaxX; the coordinates along
+    private static BlockPos projectOntoOldFace(PocketRoom newRoom, PocketRoom oldRoom, BlockPos spot) {
+        // The switch maps each face to the same plane of the old room, NORTH to the wall at
+        // wallMinZ, SOUTH to wallMaxZ, WEST to wallMinX and any other to wallMaxX; the coordinates along
         // the face are clamped into the old interior. Example: with old minX 10 and maxX 40, a new
         // floor spot at x 45, z 20 maps to the old floor at x 40, z 20, so the edge covering
         // stretches over the added strip.
-        int face = pocket2.faceOf(spot);
-        int x = Math.max(pocketOld.minX, Math.min(pocketOld.maxX, spot.getX()));
-        int z = Math.max(pocketOld.minZ, Math.min(pocketOld.maxZ, spot.getZ()));
-        int y = Math.max(pocketOld.floorY + 1, Math.min(pocketOld.ceilingY - 1, spot.getY()));
+        int face = newRoom.faceOf(spot);
+        int x = Math.max(oldRoom.minX, Math.min(oldRoom.maxX, spot.getX()));
+        int z = Math.max(oldRoom.minZ, Math.min(oldRoom.maxZ, spot.getZ()));
+        int y = Math.max(oldRoom.floorY + 1, Math.min(oldRoom.ceilingY - 1, spot.getY()));
         return switch (face) {
-            case 0 -> new BlockPos(x, pocketOld.floorY, z);
-            case 1 -> new BlockPos(x, pocketOld.ceilingY, z);
-            case 2 -> new BlockPos(x, y, pocketOld.wallMinZ);
-            case 3 -> new BlockPos(x, y, pocketOld.wallMaxZ);
-            case 4 -> new BlockPos(pocketOld.wallMinX, y, z);
-            default -> new BlockPos(pocketOld.wallMaxX, y, z);
+            case PocketRoom.FLOOR -> new BlockPos(x, oldRoom.floorY, z);
+            case PocketRoom.CEILING -> new BlockPos(x, oldRoom.ceilingY, z);
+            case PocketRoom.NORTH -> new BlockPos(x, y, oldRoom.wallMinZ);
+            case PocketRoom.SOUTH -> new BlockPos(x, y, oldRoom.wallMaxZ);
+            case PocketRoom.WEST -> new BlockPos(oldRoom.wallMinX, y, z);
+            default -> new BlockPos(oldRoom.wallMaxX, y, z);
         };
     }
 
