@@ -98,10 +98,10 @@ public final class PocketConfig {
                         "Inside size of NEW pockets, in blocks: width (east-west), length (north-south, the exit door is in the north wall) and height.",
                         "Pockets that already exist keep the size they were built with; /pocket admin reset <player> wipes one and rebuilds it at the new size.",
                         "Big rooms take longer to build on first entry and to sweep for holes; 64x64x64 is the original size.")
-                .defineInRange("width", 64, 8, 480);
+                .defineInRange("width", PocketRoom.DEFAULT, PocketRoom.MIN, PocketRoom.MAX_WIDTH);
         // Length shares width's range of 8 to 480, while height is capped lower, at 190.
-        POCKET_LENGTH = b.defineInRange("length", 64, 8, 480);
-        POCKET_HEIGHT = b.defineInRange("height", 64, 8, 190);
+        POCKET_LENGTH = b.defineInRange("length", PocketRoom.DEFAULT, PocketRoom.MIN, PocketRoom.MAX_WIDTH);
+        POCKET_HEIGHT = b.defineInRange("height", PocketRoom.DEFAULT, PocketRoom.MIN, PocketRoom.MAX_HEIGHT);
         WHOLE_FACE_FILL = b.comment(
                         "Let players reskin a whole wall, floor or ceiling at once by double-clicking it with a block.",
                         "Players can turn it off for themselves with /pocket fill off; false turns it off for everyone.")
@@ -114,8 +114,8 @@ public final class PocketConfig {
         // Defaults are 128 wide and long and 96 high, with the same 480 and 190 ceilings as the
         // base size.
         EXPAND_MAX_WIDTH = b.comment("The biggest a pocket can be made with Pocket Expanders: width and length, and height (the size config above is not limited by these).")
-                .defineInRange("expandMaxWidth", 128, 8, 480);
-        EXPAND_MAX_HEIGHT = b.defineInRange("expandMaxHeight", 96, 8, 190);
+                .defineInRange("expandMaxWidth", 128, PocketRoom.MIN, PocketRoom.MAX_WIDTH);
+        EXPAND_MAX_HEIGHT = b.defineInRange("expandMaxHeight", 96, PocketRoom.MIN, PocketRoom.MAX_HEIGHT);
         CLOCK_NEEDED = b.comment("/pocket time only works in a pocket with a Pocket Clock installed. false lets every pocket set its time of day for free.")
                 .define("clockNeeded", true);
         TEAM_POCKETS = b.comment("Allow /pocket use team: one shared pocket per FTB Teams party (needs FTB Teams installed).")

@@ -221,7 +221,7 @@ public final class PocketHub {
             // Example: 10 pockets in a 15-wide hub (capacity 7) grow the room to 19 (capacity 9),
             // then to 23 (capacity 11), and the loop stops. The width is never raised past 480.
             int width = room.width;
-            while (capacity(width) < owed.size() && width + GROW_STEP <= 480) {
+            while (capacity(width) < owed.size() && width + GROW_STEP <= PocketRoom.MAX_WIDTH) {
                 width += GROW_STEP;
             }
 

@@ -69,9 +69,9 @@ public final class PocketUpgrades {
         // Each floor is the configured base size raised to at least 8, but never above the current
         // size, so an already smaller room is not pushed upward. Example: config 5, step 4, room
         // 20 gives floor 8 and new width 16; room 6 gives floor 6 and no change.
-        int minW = Math.min(room.width, Math.max(8, com.mimeza.PocketConfig.pocketWidth()));
-        int minL = Math.min(room.length, Math.max(8, com.mimeza.PocketConfig.pocketLength()));
-        int minH = Math.min(room.height, Math.max(8, com.mimeza.PocketConfig.pocketHeight()));
+        int minW = Math.min(room.width, Math.max(PocketRoom.MIN, PocketConfig.pocketWidth()));
+        int minL = Math.min(room.length, Math.max(PocketRoom.MIN, PocketConfig.pocketLength()));
+        int minH = Math.min(room.height, Math.max(PocketRoom.MIN, PocketConfig.pocketHeight()));
         int newW = Math.max(minW, room.width - PocketConfig.expandStep());
         int newL = Math.max(minL, room.length - PocketConfig.expandStep());
         int newH = Math.max(minH, room.height - PocketConfig.expandHeightStep());
@@ -115,8 +115,8 @@ public final class PocketUpgrades {
         PocketRoom room = d.room(idx);
 
         // Hard caps: 480 for the footprint, 190 for the height.
-        int maxW = Math.min(PocketConfig.expandMaxWidth(), 480);
-        int maxH = Math.min(PocketConfig.expandMaxHeight(), 190);
+        int maxW = Math.min(PocketConfig.expandMaxWidth(), PocketRoom.MAX_WIDTH);
+        int maxH = Math.min(PocketConfig.expandMaxHeight(), PocketRoom.MAX_HEIGHT);
         // The outer max stops a cap below the current size from shrinking the room: room 500 with
         // maxW 480 stays 500.
         int newW = Math.max(room.width,
